@@ -1,0 +1,8 @@
+package cn.com.bravono.taxi;
+
+/**
+ * One boolean query, isOnMesure, that every implementing adapter must answer.
+ */
+public interface AdapterMutil {
+	public boolean isOnMesure();
+}

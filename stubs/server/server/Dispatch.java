@@ -6,6 +6,7 @@ import cn.com.bravono.taxi.common.Const;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.net.InetSocketAddress;
 import java.text.ParseException;
@@ -30,7 +31,7 @@ class Dispatch {
 	/** Pushes of the order states (UDP_BOOK_STATE_CHANGED "state"). */
 	static final String SCHEDULING = "SCHEDULING", HANDLE = "HANDLE", CANCEL = "CANCEL", YSC = "YSC", YXC = "YXC",
 			ENDING = "ENDING";
-	/** The platform's information fee taken from the balance for each completed order, fen. */
+	/** The platform's information fee of each completed order, fen: an expense bill, not taken from the balance. */
 	static final int ORDER_FEE = 100;
 
 	static class Driver {
@@ -198,6 +199,12 @@ class Dispatch {
 		case "userAction/perfectInformation":
 			d.cityId = str(req, "cityId");
 			d.cityName = str(req, "cityName");
+			for (Object[] c : Seed.CITIES) {
+				// Only located ("0"): the city named.
+				if (parseInt(d.cityId, 0) == 0 && d.cityName.startsWith((String) c[1])) {
+					d.cityId = String.valueOf(c[0]);
+				}
+			}
 			d.company = str(req, "taxiCompany");
 			d.companyId = str(req, "companyId");
 			d.taxiNumber = str(req, "taxiNumber");
@@ -262,9 +269,20 @@ class Dispatch {
 		case "bookAction/getActiveBook": {
 			JsonArray list = new JsonArray();
 			for (Order b : orders.values()) {
-				if (b.bookState == 1 && b.dispatched.contains(d.id)
+				if (b.bookState == 1 && b.dispatched.contains(d.id) && d.isWork == 1
 						|| (b.bookState == 5 || b.bookState == 6) && b.holder == d.id) {
 					list.add(book(b, b.holder == d.id));
+				}
+			}
+			return ok("books", list);
+		}
+		case "bookAction/getHistoryBook": {
+			JsonArray list = new JsonArray();
+			List<Order> all = new ArrayList<Order>(orders.values());
+			Collections.reverse(all);
+			for (Order b : all) {
+				if (b.holder == d.id) {
+					list.add(book(b, true));
 				}
 			}
 			return ok("books", list);
@@ -353,6 +371,13 @@ class Dispatch {
 				}
 			}
 			r.add("feedback", fb);
+			JsonArray log = new JsonArray();
+			for (Object[] e : behavior) {
+				if (e[0].equals(d.id)) {
+					log.add(JsonParser.parseString((String) e[2]));
+				}
+			}
+			r.add("behavior", log);
 			return r;
 		}
 		}
@@ -520,7 +545,6 @@ class Dispatch {
 		o.price = (int) (zfy / 100);
 		o.endTime = System.currentTimeMillis();
 		d.points += o.points;
-		d.balance -= ORDER_FEE;
 		addBill(d.id, o.endTime, zfy, "订单收入");
 		addBill(d.id, o.endTime, -ORDER_FEE, "信息服务费");
 		return ok();
@@ -623,7 +647,7 @@ class Dispatch {
 			}
 		}
 		Calendar c = mondayCalendar(start);
-		return obj("id", monday, "t_id", d.id, "weekNumber", c.get(Calendar.WEEK_OF_YEAR), "startTime", time(start),
+		return obj("id", monday, "weekNumber", c.get(Calendar.WEEK_OF_YEAR), "startTime", time(start),
 				"endTime", time(end), "createTime", time(end), "orderNumber", count, "paidMoney", paid);
 	}
 

@@ -125,7 +125,7 @@ public class LocationClient {
 
     /**
      * Hands out the newest fix soon (the last known one when the cache is allowed); with none yet,
-     * the first fix that arrives. Nothing while stopped.
+     * the first fix that arrives; either waits for a Geocoder answer under way. Nothing while stopped.
      */
     public void requestLocation() {
         if (!started)
@@ -135,7 +135,7 @@ public class LocationClient {
             if (last != null)
                 geocode(last);
         }
-        if (last != null)
+        if (last != null && !geocoding)
             handler.post(deliverNow);
         else
             pendingOnce = true;
@@ -175,7 +175,7 @@ public class LocationClient {
             return;
         last = location;
         geocode(location);
-        if (pendingOnce) {
+        if (pendingOnce && !geocoding) {
             pendingOnce = false;
             deliver();
         }
@@ -211,6 +211,10 @@ public class LocationClient {
                         geocodedAt = SystemClock.elapsedRealtime();
                         if (result != null)
                             address = result;
+                        if (pendingOnce) {
+                            pendingOnce = false;
+                            deliver();
+                        }
                     }
                 });
             }

@@ -32,9 +32,4 @@ public class AIAuthEngine {
         if (listener != null)
             listener.onAuthFailed("未授权");
     }
-
-    /** Whether a licence has been granted: never. */
-    public static boolean isAuthorized() {
-        return false;
-    }
 }

@@ -124,6 +124,8 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 		adapter = new BillDetailAdapter(this);
 		listview.setAdapter(adapter);
 		
+		// The label's week number counts Monday-to-Sunday weeks, as its range does.
+		calendar.setFirstDayOfWeek(Calendar.MONDAY);
 		reFresh();
 	}
 	
@@ -158,11 +160,11 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 			// The shift stays in the calendar, so later tab switches and pulls keep loading this
 			// week.
 			calendar.add(Calendar.WEEK_OF_YEAR, -1);
-			getWeekBill(type, page,calendar);
+			getWeekBill(type, 0,calendar);
 			break;
 		case R.id.billRight:
 			calendar.add(Calendar.WEEK_OF_YEAR, 1);
-			getWeekBill(type, page,calendar);
+			getWeekBill(type, 0,calendar);
 			break;
 		default:
 			break;
@@ -179,7 +181,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A count that is not a multiple of 10 means the last page was short, so nothing is
-		// requested. With 20 rows the request is sent with pageNo 19 (count minus one).
+		// requested. With 20 rows the request is sent with pageNo 2 (pages count from 0).
 		int len = adapter.getCount();
 		if(len%10 != 0){
 			// No request is made on this path, so the pull-up indicator is closed after one
@@ -191,7 +193,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}, 1000);
 		}else{
-			getWeekBill(type, len-1,calendar);
+			getWeekBill(type, len/10,calendar);
 		}
 	}
 	

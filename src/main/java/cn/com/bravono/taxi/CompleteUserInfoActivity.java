@@ -26,6 +26,7 @@ import cn.com.bravono.taxi.dialog.ListSelectDialog;
 import cn.com.bravono.taxi.dialog.MyDialog;
 import cn.com.bravono.taxi.order.activity.CityActivity;
 import cn.com.bravono.taxi.order.activity.CompanySelectActivity;
+import cn.com.bravono.taxi.service.MainService;
 import cn.com.bravono.taxi.util.BDLocationServer;
 import cn.com.bravono.taxi.util.FileUploadUtils;
 import cn.com.bravono.taxi.util.ImageDeal;
@@ -544,6 +545,9 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                     if (DriverHomePageActivity.self == null) {//主页未打开时启动主页
                         startActivity(new Intent(self, DriverHomePageActivity.class));
                     }
+                    // As after a login: the service makes the driver known to the server.
+                    startService(new Intent(self, MainService.class).putExtra("id", TaxiState.Driver.id)
+                            .putExtra("cityId", TaxiState.Driver.cityId));
                     finish();
                 } else {
                     ToastUtil.show(self, "注册失败");

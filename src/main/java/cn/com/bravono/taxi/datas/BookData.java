@@ -146,6 +146,22 @@ public class BookData {
 	}
 
 	/**
+	 * Blocking: the orders this driver has taken, in any state, newest first. A failure is thrown.
+	 */
+	public List<BookBean> getHistoryListRemote(long taxiId) throws Exception {
+		JSONObject jo = new JSONObject();
+		jo.put("action", "bookAction");
+		jo.put("method", "getHistoryBook");
+		jo.put("taxiId", taxiId);
+		JSONArray books = request(taxiId, jo).getJSONArray("books");
+		List<BookBean> list = new ArrayList<BookBean>();
+		for (int i = 0; i < books.length(); i++) {
+			list.add(parseBook(books.getJSONObject(i).toString()));
+		}
+		return list;
+	}
+
+	/**
 	 * Reloads the active orders in the background. The callback gets the handled orders, or a
 	 * failed Result when the server could not be asked.
 	 */

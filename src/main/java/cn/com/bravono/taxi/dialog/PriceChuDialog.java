@@ -129,19 +129,19 @@ public class PriceChuDialog extends Dialog{
 				BitmapRadiusUtil.createBg(1, r, 0, Color.parseColor("#696969"), null));
 	}
 	/**
-	 * Yuan text × 100, truncated to int fen: "12.5" → 1250. Unlike getNumber, text that change()
+	 * Yuan text × 100, rounded to whole fen: "12.5" → 1250. Unlike getNumber, text that change()
 	 * cannot make numeric throws NumberFormatException.
 	 */
 	public int getprice() {//*100后为分
 		
 		double price=Double.parseDouble(change(tingche.getText().toString()))*100;
-		return (int) price;
+		return (int) Math.round(price);
 	}
 	public int getxingchef(){
-		return (int)(Double.parseDouble(change(xingchef.getText().toString()))*100);
+		return (int)Math.round(Double.parseDouble(change(xingchef.getText().toString()))*100);
 	}
 	public int getotherprice(){
-		return (int)(Double.parseDouble(change(other.getText().toString()))*100);
+		return (int)Math.round(Double.parseDouble(change(other.getText().toString()))*100);
 	}
 	/**
 	 * Makes partial input parseable: "" → "0" and ".5" → "0.5". Any other text is returned

@@ -159,14 +159,14 @@ public class PriceDialog extends Dialog {
 
 	public GetPriceBean getPriceBean() {
 		GetPriceBean bean = new GetPriceBean();
-		// Each yuan field is multiplied by 100 and truncated to int fen. Unlike getNumber, text
+		// Each yuan field is multiplied by 100 and rounded to whole fen. Unlike getNumber, text
 		// that change() cannot make numeric throws NumberFormatException.
-		bean.setTcf((int)(Double.parseDouble(change(tingche.getText().toString()))*100));
-		bean.setGlf((int)(Double.parseDouble(change(guolu.getText().toString()))*100));
-		bean.setQtf((int)(Double.parseDouble(change(qita.getText().toString()))*100));
-		bean.setGsf((int)(Double.parseDouble(change(gaosu.getText().toString()))*100));
+		bean.setTcf((int)Math.round(Double.parseDouble(change(tingche.getText().toString()))*100));
+		bean.setGlf((int)Math.round(Double.parseDouble(change(guolu.getText().toString()))*100));
+		bean.setQtf((int)Math.round(Double.parseDouble(change(qita.getText().toString()))*100));
+		bean.setGsf((int)Math.round(Double.parseDouble(change(gaosu.getText().toString()))*100));
 		// Zfy is parsed back from the displayed two-decimal total, so it carries that rounding.
-		bean.setZfy((int)(Double.parseDouble(change(all.getText().toString()))*100));
+		bean.setZfy((int)Math.round(Double.parseDouble(change(all.getText().toString()))*100));
 		return bean;
 	}
 

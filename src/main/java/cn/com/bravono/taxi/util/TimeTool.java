@@ -147,20 +147,18 @@ public class TimeTool {
     }
     // 昨天
     private static boolean isYesterDay(Calendar now, Calendar msg) {
-
-        int nowDay = now.get(Calendar.DAY_OF_YEAR);
-        int msgDay = msg.get(Calendar.DAY_OF_YEAR);
-
-        // Across a year boundary the difference is negative (1 − 365), so this returns false.
-        return nowDay - msgDay == 1;
+        return isDaysBefore(now, msg, 1);
     }
     // 前天
     private static boolean isTheDayBeforeYesterDay(Calendar now, Calendar msg) {
+        return isDaysBefore(now, msg, 2);
+    }
 
-        int nowDay = now.get(Calendar.DAY_OF_YEAR);
-        int msgDay = msg.get(Calendar.DAY_OF_YEAR);
-
-        return nowDay - msgDay == 2;
+    // msg's date moved on by days is now's date, also across a year boundary.
+    private static boolean isDaysBefore(Calendar now, Calendar msg, int days) {
+        Calendar day = (Calendar) msg.clone();
+        day.add(Calendar.DATE, days);
+        return day.get(Calendar.YEAR) == now.get(Calendar.YEAR) && isSameDay(now, day);
     }
 	
 

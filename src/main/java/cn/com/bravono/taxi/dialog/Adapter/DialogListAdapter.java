@@ -240,7 +240,7 @@ public class DialogListAdapter extends BaseAdapter{
 							//移除此beam
 							dataList.remove(order);
 							if(dataList.size() <=0){
-								Dialog.context.finish();
+								context.finish();
 							}
 							else{
 								notifyDataSetChanged();

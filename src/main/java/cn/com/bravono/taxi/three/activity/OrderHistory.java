@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 import net.chexingwang.driver.R;
 
 /**
- * 历史订单: the driver's handled orders, reloaded from the server. A row opens NewOrderDetail.
+ * 历史订单: the orders the driver has taken, from the server, newest first. A row opens NewOrderDetail.
  */
 public class OrderHistory extends BaseActivity {
 	private HeadView headView;
@@ -63,13 +63,12 @@ public class OrderHistory extends BaseActivity {
 		AsyncUtil.goAsync(new Callable<List<BookBean>>() {
 			@Override
 			public List<BookBean> call() throws Exception {
-				return TaxiApp.bds.reloadHandledListRemote(taxiId);
+				return TaxiApp.bds.getHistoryListRemote(taxiId);
 			}
 		}, new LoadCallback<List<BookBean>>() {
 			@Override
 			public void handle(List<BookBean> list) {
 				if (list != null) {
-					TaxiApp.handledList = list;
 					adapter.onRefreshData(list);
 					adapter.notifyDataSetChanged();
 				}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,9 @@ public class StartApp {
     public void start() throws Exception {
         server.DispatchServer server = new server.DispatchServer().start(Config.DEFAULT_TCP_PORT,
                 Config.DEFAULT_UDP_PORT, Config.DEFAULT_WEB_PORT);
+        // A phone has a screen timeout setting; Robolectric's settings start empty.
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, 30000);
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(
@@ -99,7 +103,7 @@ public class StartApp {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
+            System.out.println("  " + ((TextView) view).getText() + (view.isEnabled() ? "" : " (disabled)"));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -44,8 +44,7 @@ class Dispatch {
 		/** 1 on duty, 2 off duty. */
 		int isWork = 2;
 		long balance, onSince;
-		int points, lat, lng, speed, direction, lastTrackId;
-		long locTime;
+		int points, lat, lng, speed, lastTrackId;
 		final List<long[]> duty = new ArrayList<long[]>();
 		final List<long[]> track = new ArrayList<long[]>();
 		String[] bank;
@@ -175,7 +174,7 @@ class Dispatch {
 					"patchUrl", "", "newVersion", i(req, "newVersion", 0), "force", "true".equals(s(req, "force")),
 					"msg", s(req, "msg") == null ? "" : s(req, "msg"));
 			updateApk = server.readApk(s(req, "apkPath"));
-			return ok("update", update);
+			return ok();
 		}
 		case "adminAction/getSmsCode":
 			return ok("code", smsCodes.get(s(req, "mobile")));
@@ -360,8 +359,7 @@ class Dispatch {
 			JsonObject r = ok("taxi", taxi(d));
 			for (Object[] v : new Object[][] { { "blackState", d.blackState }, { "isWork", d.isWork },
 					{ "balance", d.balance }, { "points", d.points }, { "lat", d.lat }, { "lng", d.lng },
-					{ "speed", d.speed }, { "direction", d.direction }, { "locTime", d.locTime },
-					{ "trackPoints", d.track.size() }, { "registered", d.addr != null } }) {
+					{ "speed", d.speed }, { "trackPoints", d.track.size() }, { "registered", d.addr != null } }) {
 				r.add((String) v[0], DispatchServer.GSON.toJsonTree(v[1]));
 			}
 			JsonArray fb = new JsonArray();
@@ -576,8 +574,6 @@ class Dispatch {
 			d.lng = DispatchServer.int32(b, 0);
 			d.lat = DispatchServer.int32(b, 4);
 			d.speed = DispatchServer.int32(b, 24);
-			d.direction = DispatchServer.int32(b, 36);
-			d.locTime = System.currentTimeMillis();
 		} else if (cmd == Const.UDP_TAXI_TRACK_UP && b.length >= 4) {
 			int batch = DispatchServer.int32(b, 0);
 			if (batch != d.lastTrackId) {

@@ -38,7 +38,4 @@ final class Seed {
 	static final double LONG_KM = 15;
 	/** The share of an order's minutes counted as slow traffic. */
 	static final double SLOW_SHARE = 0.2;
-
-	private Seed() {
-	}
 }

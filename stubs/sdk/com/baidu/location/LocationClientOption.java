@@ -4,7 +4,6 @@ package com.baidu.location;
 public class LocationClientOption {
 
     boolean openGps;
-    String coorType;
     /** Milliseconds between fixes; below 1000 only one fix per start/requestLocation. */
     int scanSpan;
     boolean cacheDisabled;
@@ -15,9 +14,8 @@ public class LocationClientOption {
         openGps = open;
     }
 
-    /** Kept only: the fixes carry Android's coordinates (WGS84) whatever is asked. */
+    /** The fixes carry Android's coordinates (WGS84) whatever is asked. */
     public void setCoorType(String type) {
-        coorType = type;
     }
 
     public void setScanSpan(int millis) {

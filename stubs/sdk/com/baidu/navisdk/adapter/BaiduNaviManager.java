@@ -22,8 +22,6 @@ public class BaiduNaviManager {
 
         void initStart();
 
-        void initSuccess();
-
         void initFailed();
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the quavador speech SDK: its offline TTS engine. It speaks only under the licence
-// that AIAuthEngine never grants, so init reports failure and speak that the engine is not
-// initialised. Listener calls come on the main thread.
+// that AIAuthEngine never grants, so init reports failure and speak an error. Listener calls
+// come on the main thread.
 package com.quavador.export.engines;
 
 import android.content.Context;
@@ -12,8 +12,6 @@ import com.quavador.common.AIConstant;
 import com.quavador.export.listeners.AITTSListener;
 
 public class AILocalTTSEngine {
-
-    private static final int ERR_NOT_INIT = 1;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AITTSListener listener;
@@ -66,7 +64,7 @@ public class AILocalTTSEngine {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.onError(utteranceId, new AIError(ERR_NOT_INIT, "引擎没有初始化"));
+                    listener.onError(utteranceId, new AIError());
             }
         });
     }

@@ -191,6 +191,9 @@ public class ProfileFormTest {
 			slot(a, i, i == 4 ? 1 : 0, i == 0 ? big : small);
 		}
 		assertEquals("提交成功", submit(a, true));
+		Intent svc, started = null; // the service that makes the new driver known to the server, as after a login
+		while ((svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) started = svc;
+		assertEquals(id, started.getLongExtra("id", 0));
 		JSONObject d = s.admin("getDriver", "taxiId", id), t = d.getJSONObject("taxi");
 		assertEquals(1, d.getInt("blackState"));
 		assertEquals("王师傅|晋A12345|140100|2001", t.getString("_DRIVER_NAME") + "|" + t.getString("_TAXI_NUMBER") + "|"

@@ -1,16 +1,13 @@
 package cn.com.bravono.taxi.bean;
 
 /**
- * A row of citys.db: the city name and its weather city code.
+ * A row of citys.db: the city's weather city code.
  */
 public class WeatherCityBean {
 
-	private String name;
-
 	private String number;
 
-	public WeatherCityBean(String name, String number) {
-		this.name = name;
+	public WeatherCityBean(String number) {
 		this.number = number;
 	}
 

@@ -1,20 +1,18 @@
 package cn.com.bravono.taxi.common;
 
 /**
- * A server answer: error 0 with its data, or an error code and message.
+ * A server answer: error 0 with its data, or an error code.
  */
 public class Result<T> {
 	private int error;
-	private String msg;
 	private T data;
 
 	public Result(T data) {
 		this.data = data;
 	}
 
-	public Result(int error, String msg) {
+	public Result(int error) {
 		this.error = error;
-		this.msg = msg;
 	}
 
 	public boolean ok() {

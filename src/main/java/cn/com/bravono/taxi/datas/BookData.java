@@ -172,9 +172,9 @@ public class BookData {
 				try {
 					syncActive(taxiId);
 				} catch (ETException e) {
-					return new Result<List<BookBean>>(e.errorCode, e.getMessage());
+					return new Result<List<BookBean>>(e.errorCode);
 				} catch (Exception e) {
-					return new Result<List<BookBean>>(-1, e.getMessage());
+					return new Result<List<BookBean>>(-1);
 				}
 				return new Result<List<BookBean>>(getHandledListByUseTime());
 			}

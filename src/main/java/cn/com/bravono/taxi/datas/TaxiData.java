@@ -51,9 +51,9 @@ public class TaxiData {
 					JSONObject stat = BookData.request(jo).getJSONObject("stat");
 					return new Result<UserProfile>((UserProfile) TGson.getObject(stat.toString(), UserProfile.class));
 				} catch (ETException e) {
-					return new Result<UserProfile>(e.errorCode, e.getMessage());
+					return new Result<UserProfile>(e.errorCode);
 				} catch (Exception e) {
-					return new Result<UserProfile>(-1, e.getMessage());
+					return new Result<UserProfile>(-1);
 				}
 			}
 		}, cb);

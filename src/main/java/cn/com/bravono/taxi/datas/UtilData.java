@@ -50,9 +50,9 @@ public class UtilData {
 					JSONObject update = BookData.request(jo).optJSONObject("update");
 					return new Result<Update>(update == null ? null : (Update) TGson.getObject(update.toString(), Update.class));
 				} catch (ETException e) {
-					return new Result<Update>(e.errorCode, e.getMessage());
+					return new Result<Update>(e.errorCode);
 				} catch (Exception e) {
-					return new Result<Update>(-1, e.getMessage());
+					return new Result<Update>(-1);
 				}
 			}
 		}, cb);

@@ -259,9 +259,9 @@ public class Util {
 		Cursor c = null;
 		try {
 			db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-			c = db.rawQuery("SELECT name, number FROM citys WHERE name = ? OR simple = ? LIMIT 1",
+			c = db.rawQuery("SELECT number FROM citys WHERE name = ? OR simple = ? LIMIT 1",
 					new String[] { getString(value), getString(value) });
-			return c.moveToFirst() ? new WeatherCityBean(c.getString(0), c.getString(1)) : null;
+			return c.moveToFirst() ? new WeatherCityBean(c.getString(0)) : null;
 		} catch (Exception e) {
 			Log.w(TAG, "citys.db", e);
 			return null;

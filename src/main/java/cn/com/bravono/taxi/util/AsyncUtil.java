@@ -26,10 +26,6 @@ public class AsyncUtil {
 		}
 	}
 
-	public static void runInBackground(Runnable task) {
-		pool.execute(task);
-	}
-
 	/**
 	 * onStart, then call() on a pool thread, then handle(result) or error(e, code) (an ETException's
 	 * errorCode, else -1), then complete().

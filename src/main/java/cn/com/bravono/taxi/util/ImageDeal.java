@@ -3,12 +3,15 @@ package cn.com.bravono.taxi.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.com.bravono.taxi.common.LoadCallback;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Compresses photos to JPEGs of at most dstSize KB in dstDir, off the main thread. A path that is
@@ -41,19 +44,19 @@ public class ImageDeal {
 	}
 
 	public void convert(final List<String> paths, final ConvertCallback callback) {
-		AsyncUtil.runInBackground(new Runnable() {
+		AsyncUtil.goAsync(new Callable<List<String>>() {
 			@Override
-			public void run() {
-				final List<String> result = new ArrayList<String>();
+			public List<String> call() {
+				List<String> result = new ArrayList<String>();
 				for (String path : paths) {
 					result.add(convertOne(path));
 				}
-				AsyncUtil.runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						callback.complete(result);
-					}
-				});
+				return result;
+			}
+		}, new LoadCallback<List<String>>() {
+			@Override
+			public void handle(List<String> result) {
+				callback.complete(result);
 			}
 		});
 	}

@@ -1,9 +1,12 @@
 package cn.com.bravono.taxi.util;
 
+import cn.com.bravono.taxi.common.LoadCallback;
+
 import com.xc.lib.xutils.exception.HttpException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Uploads photos (FileUploadUtils.upload) off the main thread; callbacks on the main thread.
@@ -24,37 +27,29 @@ public class MutilFileUPload {
 	}
 
 	public static void upFile(final String path, final FileUploadUtils.Callback<String> callback) {
-		AsyncUtil.runInBackground(new Runnable() {
+		AsyncUtil.goAsync(new Callable<String>() {
 			@Override
-			public void run() {
-				String url = null;
-				HttpException error = null;
-				try {
-					url = FileUploadUtils.upload(path);
-				} catch (Exception e) {
-					error = new HttpException(e);
-				}
-				final String u = url;
-				final HttpException e = error;
-				AsyncUtil.runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						if (e == null) {
-							callback.onSucess(u);
-						} else {
-							callback.onFailure(e);
-						}
-					}
-				});
+			public String call() throws Exception {
+				return FileUploadUtils.upload(path);
+			}
+		}, new LoadCallback<String>() {
+			@Override
+			public void handle(String url) {
+				callback.onSucess(url);
+			}
+
+			@Override
+			public void error(Throwable e) {
+				callback.onFailure(new HttpException(e));
 			}
 		});
 	}
 
 	/** Uploads each entity in turn; onSucess gets them all, each marked (checkSuc tells). */
 	public void upFileForEntity(final List<UPEntity> entities, final FileUploadUtils.Callback<List<UPEntity>> callback) {
-		AsyncUtil.runInBackground(new Runnable() {
+		AsyncUtil.goAsync(new Callable<List<UPEntity>>() {
 			@Override
-			public void run() {
+			public List<UPEntity> call() {
 				for (UPEntity entity : entities) {
 					try {
 						entity.url = FileUploadUtils.upload(entity.path);
@@ -64,12 +59,12 @@ public class MutilFileUPload {
 						entity.suc = false;
 					}
 				}
-				AsyncUtil.runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						callback.onSucess(entities);
-					}
-				});
+				return entities;
+			}
+		}, new LoadCallback<List<UPEntity>>() {
+			@Override
+			public void handle(List<UPEntity> result) {
+				callback.onSucess(result);
 			}
 		});
 	}

@@ -1,7 +1,10 @@
 package cn.com.bravono.taxi.util;
 
 import cn.com.bravono.taxi.TaxiState;
+import cn.com.bravono.taxi.common.LoadCallback;
 import cn.com.bravono.taxi.common.TcpClient;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -47,38 +50,30 @@ public class XTCPUtil {
 	}
 
 	public static void send(final Long id, final JSONObject param, final XNetCallback callback) {
-		AsyncUtil.runOnMain(new Runnable() {
+		AsyncUtil.goAsync(new Callable<String>() {
 			@Override
-			public void run() {
+			public String call() throws Exception {
+				return send(id, param);
+			}
+		}, new LoadCallback<String>() {
+			@Override
+			public void onStart() {
 				callback.onStart();
 			}
-		});
-		AsyncUtil.runInBackground(new Runnable() {
+
 			@Override
-			public void run() {
-				String result = null;
-				Throwable error = null;
-				try {
-					result = send(id, param);
-				} catch (Throwable e) {
-					error = e;
-				}
-				final String r = result;
-				final Throwable e = error;
-				AsyncUtil.runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							if (e == null) {
-								callback.onSuc(r);
-							} else {
-								callback.error(e, -1);
-							}
-						} finally {
-							callback.onComplete();
-						}
-					}
-				});
+			public void handle(String result) {
+				callback.onSuc(result);
+			}
+
+			@Override
+			public void error(Throwable e, int errorCode) {
+				callback.error(e, -1);
+			}
+
+			@Override
+			public void complete() {
+				callback.onComplete();
 			}
 		});
 	}

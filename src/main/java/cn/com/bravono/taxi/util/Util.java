@@ -116,7 +116,6 @@ public class Util {
 		}
 		app.setId(null);
 		TaxiState.Driver.state = 2;
-		TaxiState.Driver.blackState = 1;
 		TaxiState.loadStateFromLocal();
 		TaxiApp.clear();
 		TaxiApp.handledList.clear();

@@ -10,8 +10,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +21,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class DispatchRulesTest {
     static final long ID = 13700003333L;
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        s = new StandIn();
         s.call("userAction", "regTaxi", "id", ID);
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     JSONObject duty(int isWork) throws Exception {

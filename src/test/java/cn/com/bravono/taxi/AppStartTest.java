@@ -9,8 +9,7 @@ import cn.com.bravono.taxi.common.SessionAdapter;
 
 import net.chexingwang.driver.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
     Intent next;
-
-    @Before public void up() throws Exception { s = new StandIn(); }
-    @After public void down() { s.stop(); }
 
     // The start: TaxiApp from the manifest, Welcome keeps raw/city, then a signed-out driver's home screen.
     @Test public void start() throws Exception {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +23,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        s = new StandIn();
         TaxiState.Driver.id = WalletTest.ID;
         ok(s.call("userAction", "regTaxi", "id", WalletTest.ID));
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     // Job 3: the bank picked, each check in its order, the card saved and shown when the form opens again.

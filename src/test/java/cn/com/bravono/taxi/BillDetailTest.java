@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailTest {
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        s = new StandIn();
         TaxiState.Driver.id = WalletTest.ID;
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     // Job 2: the week's bills under their day, the next page of 10, the tabs, the weeks and pull down.

@@ -22,17 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	StandIn s;
+	@Rule public StandIn s = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		s = new StandIn();
 		TaxiState.Driver.id = null;
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
 	}
 
 	static String code(StandIn s, String mobile) throws Exception {
@@ -56,8 +50,7 @@ public class LoginTest {
 	// Job 1: a driver with a profile signs in with the code the stand-in kept: the service starts, then Welcome.
 	@Test
 	public void knownDriverGoesToWelcome() throws Exception {
-		s.call("userAction", "regTaxi", "id", 13800000001L);
-		s.call("userAction", "perfectInformation", "id", 13800000001L, "cityId", "140500", "driverName", "张三");
+		s.driver(13800000001L, false, "driverName", "张三");
 		LoginActivity a = askCode("13800000001");
 		submit(a, code(s, "13800000001"));
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -24,29 +24,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	StandIn s;
+	@Rule public StandIn s = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		s = new StandIn();
 		TaxiState.Driver.id = null;
 	}
 
-	@After
-	public void tearDown() {
-		s.stop();
-	}
-
 	static void signIn(StandIn s, long id, String avatar, boolean profile) throws Exception {
-		s.call("userAction", "regTaxi", "id", id);
 		SessionAdapter session = new SessionAdapter(RuntimeEnvironment.getApplication());
 		session.set("_TAXI_ID", id + "");
 		session.set("_TAXI_PHONE", id + "");
 		session.set("_AVATAR", avatar);
 		if (profile) {
-			s.call("userAction", "perfectInformation", "id", id, "cityId", "140500", "cityName", "晋城", "driverName", "赵师傅");
-			s.admin("approveDriver", "taxiId", id);
+			s.driver(id, true, "driverName", "赵师傅");
 			session.set("_TAXI_NAME", "赵师傅");
+		} else {
+			s.call("userAction", "regTaxi", "id", id);
 		}
 		session.close();
 		TaxiState.Driver.id = id;

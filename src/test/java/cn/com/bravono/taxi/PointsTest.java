@@ -5,8 +5,8 @@ import android.webkit.WebView;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        s = new StandIn();
         TaxiState.Driver.id = WalletTest.ID;
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     // Job 4: the score that the completed orders earned, and the mall page the stand-in serves with it.

@@ -39,18 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFormTest {
-	StandIn s;
+	@Rule public StandIn s = new StandIn();
 
 	@Before
 	public void setUp() throws Exception {
-		s = new StandIn();
 		TaxiState.Driver.id = null;
 		Robolectric.setupContentProvider(Media.class, "media");
-	}
-
-	@After
-	public void tearDown() {
-		s.stop();
 	}
 
 	// Intent turns the camera's output file into a Uri through the media store's scan: keeps the file.

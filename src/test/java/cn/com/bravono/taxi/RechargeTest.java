@@ -13,6 +13,7 @@ import cn.com.bravono.taxi.three.activity.PayActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        s = new StandIn();
         TaxiState.Driver.id = ID;
         TaxiApp.self.session.set("_TAXI_ID", "" + ID);
         TaxiApp.handledList.clear();
@@ -44,7 +44,6 @@ public class RechargeTest {
     @After
     public void tearDown() {
         Billing.setPaidForTest(false);
-        s.stop();
     }
 
     // Job 5: accepting with a balance set too low leads to the recharge screen, whose payment ends unpaid.

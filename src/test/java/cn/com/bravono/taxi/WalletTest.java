@@ -10,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     static final long ID = 13912345606L;
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
 
     @Before
     public void setUp() throws Exception {
-        s = new StandIn();
         TaxiState.Driver.id = ID;
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
     }
 
     /** A new approved driver who finished one trip per fare (fen) and order points, sent as the app sends them. */

@@ -39,8 +39,7 @@ import javax.imageio.ImageIO;
 import net.chexingwang.driver.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,24 +51,12 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
     static final long ID = 13700001111L;
-    StandIn s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule public StandIn s = new StandIn();
 
     // TCP: a signed-in, approved driver sees the duty state from getTaxiIsWork; 出车/收车 change it at the stand-in.
     @Test
     public void homeScreenDutyFollowsTheStandIn() throws Exception {
-        s.call("userAction", "regTaxi", "id", ID);
-        s.call("userAction", "perfectInformation", "id", ID, "driverName", "王师傅", "cityId", "140500");
-        s.admin("approveDriver", "taxiId", ID);
+        s.driver(ID, true, "driverName", "王师傅");
         SessionAdapter session = new SessionAdapter(RuntimeEnvironment.getApplication());
         session.set("_TAXI_ID", ID + "");
         session.set("_TAXI_NAME", "王师傅");

@@ -28,6 +28,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,14 +41,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The order tests' world: the stand-in, signed-in drivers of 晋城 and the running service. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Orders {
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
     Application app;
     ServiceController<MainService> svc;
 
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        s = new StandIn();
         app = RuntimeEnvironment.getApplication();
         // Statics that outlive a test: only this test's app observers stay on the bus.
         for (Map.Entry<String, List<Object>> e : ((Map<String, List<Object>>) get(EventBus.class, EventBus.getInstance(), "observers")).entrySet()) {
@@ -69,13 +69,8 @@ public abstract class Orders {
 
     /** A driver registered with a profile (cjb: 1 taxi, 2.. 专车), approved or not. */
     long driver(long id, int cjb, boolean approve) throws Exception {
-        s.call("userAction", "regTaxi", "id", id);
-        s.call("userAction", "perfectInformation", "id", id, "cityId", "140500", "cityName", "晋城",
-                "driverName", "张师傅", "taxiNumber", "晋EA" + id % 10000, "cjb", cjb, "taxiCompany", "晋城出租");
-        if (approve) {
-            s.admin("approveDriver", "taxiId", id);
-        }
-        return id;
+        return s.driver(id, approve, "driverName", "张师傅", "taxiNumber", "晋EA" + id % 10000, "cjb", cjb,
+                "taxiCompany", "晋城出租");
     }
 
     /** Signs the driver in on this phone as LoginActivity does. */
@@ -174,6 +169,5 @@ public abstract class Orders {
         if (svc != null) {
             svc.destroy();
         }
-        s.stop();
     }
 }

@@ -24,7 +24,7 @@ import net.chexingwang.driver.R;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = LocationTest.Geo.class)
 public class LocationTest {
     static final long ID = 13800000008L;
-    StandIn s;
+    @Rule public StandIn s = new StandIn();
     ServiceController<MainService> service;
 
     /** Android's geocoding service: every place is this address. */
@@ -64,15 +64,9 @@ public class LocationTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIn();
-    }
-
     @After
     public void tearDown() {
         if (service != null) service.destroy();
-        s.stop();
     }
 
     static void fix(String provider, double lat, double lng) {

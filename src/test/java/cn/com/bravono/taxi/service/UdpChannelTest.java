@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +20,11 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class UdpChannelTest {
     static final long ID = 13700002222L;
+    @Rule public StandIn s = new StandIn();
 
     // UDP: start(id) makes the driver known to the stand-in; a push reaches the listener of its command, on the main thread.
     @Test
     public void channelRegistersAndPushReachesItsListener() throws Exception {
-        StandIn s = new StandIn();
         UdpChannelService ch = new UdpChannelService();
         try {
             s.call("userAction", "regTaxi", "id", ID);
@@ -37,7 +38,6 @@ public class UdpChannelTest {
             assertEquals("{\"k\":\"v\"}true", got.get(0));
         } finally {
             ch.stop();
-            s.stop();
         }
     }
 

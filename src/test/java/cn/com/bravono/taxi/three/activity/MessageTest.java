@@ -17,7 +17,7 @@ import com.sinovoice.hcicloudsdk.api.HciCloudSys;
 import net.chexingwang.driver.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,16 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
-    StandIn s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIn();
-    }
+    @Rule public StandIn s = new StandIn();
 
     @After
     public void tearDown() {
-        s.stop();
         TTs.instance = null;
         HciCloudSys.hciRelease();
     }

@@ -13,8 +13,7 @@ import cn.com.bravono.taxi.order.activity.NewOrderDetail;
 
 import net.chexingwang.driver.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,24 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryTest {
-    StandIn s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule public StandIn s = new StandIn();
 
     /** An approved driver of 晋城, signed in. */
     static long driver(StandIn s, long id) throws Exception {
-        s.call("userAction", "regTaxi", "id", id);
-        s.call("userAction", "perfectInformation", "id", id, "cityId", "140500", "cityName", "晋城", "driverName", "张三");
-        s.admin("approveDriver", "taxiId", id);
-        TaxiState.Driver.id = id;
+        TaxiState.Driver.id = s.driver(id, true, "driverName", "张三");
         return id;
     }
 

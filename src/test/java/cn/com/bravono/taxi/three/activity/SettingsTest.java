@@ -14,8 +14,7 @@ import cn.com.bravono.taxi.util.BehaviorUtil;
 import net.chexingwang.driver.R;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    StandIn s;
-
-    @Before
-    public void setUp() throws Exception {
-        s = new StandIn();
-    }
-
-    @After
-    public void tearDown() {
-        s.stop();
-    }
+    @Rule public StandIn s = new StandIn();
 
     // Job 4: from the settings, the typed feedback reaches the stand-in and the screen closes; empty text is refused.
     @Test

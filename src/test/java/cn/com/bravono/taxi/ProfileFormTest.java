@@ -3,6 +3,7 @@ package cn.com.bravono.taxi;
 import android.app.*;
 import android.content.*;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,6 +32,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,8 +159,10 @@ public class ProfileFormTest {
 	}
 
 	// Job 3, "Done when": a new mobile signs in, fills the taxi form with photos, waits for review, goes on duty once
-	// approved; a second start of the app restores the driver.
+	// approved; a second start of the app restores the driver. Real decoding: the picked avatar shows, and the pictures
+	// reach the stand-in compressed to ImageDeal's sizes.
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newDriverToDuty() throws Exception {
 		String m = "13912340001";
 		long id = Long.parseLong(m);
@@ -180,7 +184,10 @@ public class ProfileFormTest {
 		set(a, R.id.car_number, "晋a12345");
 		set(a, R.id.car_color, "黄色");
 		File big = jpeg(400, true), small = jpeg(60, false);
-		head(a, small);
+		head(a, big);
+		ImageView shown = a.findViewById(R.id.imagehead);
+		StandIn.until(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 400);
 		for (int i = 0; i < 5; i++) {
 			slot(a, i, i == 4 ? 1 : 0, i == 0 ? big : small);
 		}
@@ -192,9 +199,9 @@ public class ProfileFormTest {
 		assertEquals(1, d.getInt("blackState"));
 		assertEquals("王师傅|晋A12345|140100|2001", t.getString("_DRIVER_NAME") + "|" + t.getString("_TAXI_NUMBER") + "|"
 				+ t.getString("_CITY_ID") + "|" + t.getString("_TAXI_COMPANYID"));
-		byte[] mine = Files.readAllBytes(small.toPath());
-		assertArrayEquals(mine, get(t, "_AVATAR_IMAGE"));
-		assertArrayEquals(mine, get(t, "yyzzp"));
+		assertTrue(big.length() > 80 * 1024);
+		assertTrue(get(t, "_AVATAR_IMAGE").length <= 80 * 1024);
+		assertArrayEquals(Files.readAllBytes(small.toPath()), get(t, "yyzzp"));
 		assertTrue(get(t, "sfzzp").length <= 40 * 1024);
 
 		hc.pause().resume();

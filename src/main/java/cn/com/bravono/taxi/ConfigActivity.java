@@ -11,7 +11,7 @@ import cn.com.bravono.taxi.util.ToastUtil;
 import net.chexingwang.driver.R;
 
 /**
- * Edits the server ports and web address. Values are stored in the "config" preferences and
+ * Edits the server address, ports and web address. Values are stored in the "config" preferences and
  * override the Config defaults.
  */
 public class ConfigActivity extends BaseActivity {
@@ -39,6 +39,7 @@ public class ConfigActivity extends BaseActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Config.SERVER_IP = ipLocation.getText().toString();
 				// Empty or non-numeric port text throws NumberFormatException, and nothing here
 				// catches it.
 				Config.SERVER_TCP_PORT = Integer.valueOf(tcpPortLocation.getText().toString());
@@ -49,7 +50,7 @@ public class ConfigActivity extends BaseActivity {
 					ipWebStr = "http://" + ipWebStr;
 				Config.WEB_SERVER_IP = ipWebStr;
 
-				// Runs after the new ports and web address are assigned and before they are saved.
+				// Runs after the new address, ports and web address are assigned and before they are saved.
 				Config.recreate();
 
 				SharedPreferences.Editor edt = prefs.edit();

@@ -100,16 +100,19 @@ public class ChannelsTest {
         assertEquals(Arrays.asList("true -1 true", "done"), seen.subList(2, 4));
     }
 
-    // Config: ConfigActivity's values move the running UDP channel (recreate) and are read again at the next start.
+    // Config: ConfigActivity's address and ports move the running UDP channel (recreate) and the next requests, and are
+    // read again at the next start.
     @Test
     public void configScreenMovesChannelsNowAndAtNextStart() throws Exception {
         try (DatagramSocket dead = new DatagramSocket()) {
             Config.SERVER_UDP_PORT = dead.getLocalPort();
         }
         s.call("userAction", "regTaxi", "id", ID);
+        Config.SERVER_IP = "nowhere.invalid"; // not in the hosts file: nothing reaches the stand-in until the edit
         UdpChannelService udp = MainService.udpChannelService = new UdpChannelService();
         udp.start(ID);
         ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.config_ip_location)).setText("localhost");
         ((EditText) a.findViewById(R.id.config_port_tcp_location)).setText(s.server.tcpPort() + "");
         ((EditText) a.findViewById(R.id.config_port_udp_location)).setText(s.server.udpPort() + "");
         ((EditText) a.findViewById(R.id.config_web_location)).setText(s.server.webUrl().substring(7));
@@ -117,12 +120,14 @@ public class ChannelsTest {
         StandIn.until(() -> s.admin("getDriver", "taxiId", ID).getBoolean("registered"));
         udp.stop();
         MainService.udpChannelService = null;
+        Config.SERVER_IP = Config.DEFAULT_IP;
         Config.SERVER_TCP_PORT = Config.DEFAULT_TCP_PORT;
         Config.SERVER_UDP_PORT = Config.DEFAULT_UDP_PORT;
         Config.WEB_SERVER_IP = "";
         Method load = Config.class.getDeclaredMethod("load", android.content.Context.class);
         load.setAccessible(true);
         load.invoke(null, RuntimeEnvironment.getApplication());
+        assertEquals("localhost", Config.SERVER_IP);
         assertEquals(s.server.tcpPort(), Config.SERVER_TCP_PORT);
         assertEquals(s.server.udpPort(), Config.SERVER_UDP_PORT);
         assertEquals(s.server.webUrl(), Config.WEB_SERVER_IP);

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.net.InetSocketAddress;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,6 +79,7 @@ class Dispatch {
 	/** Feedback and usage log entries: taxiId, time, text. */
 	final List<Object[]> feedback = new ArrayList<Object[]>(), behavior = new ArrayList<Object[]>();
 	final Map<String, String> smsCodes = new HashMap<String, String>();
+	private final SecureRandom random = new SecureRandom();
 	/** The update on offer: newVersion, force, msg; null when none. */
 	JsonObject update;
 	byte[] updateApk;
@@ -111,7 +113,9 @@ class Dispatch {
 				n.phone = n.drivingPermit = String.valueOf(id);
 				drivers.put(id, n);
 			}
-			return ok("taxi", taxi(n));
+			// The profile only with the code that sendMms texted to this number.
+			String code = s(req, "code");
+			return code != null && code.equals(smsCodes.get(String.valueOf(id))) ? ok("taxi", taxi(n)) : ok();
 		}
 		case "userAction/getTaxiInfo": {
 			for (Driver n : drivers.values()) {
@@ -122,8 +126,8 @@ class Dispatch {
 			return ok();
 		}
 		case "userAction/sendMms":
-			smsCodes.put(s(req, "mobile"), s(req, "code"));
-			System.out.println("SMS to " + s(req, "mobile") + ": " + s(req, "code"));
+			smsCodes.put(s(req, "mobile"), String.format("%04d", random.nextInt(10000)));
+			System.out.println("SMS to " + s(req, "mobile") + ": " + smsCodes.get(s(req, "mobile")));
 			return ok();
 		case "userAction/checkUpdate":
 			return update == null ? ok() : ok("update", update);

@@ -39,7 +39,7 @@ public class DispatchRulesTest {
     // Drivers: one per mobile; a profile is under review and only an approved driver goes on duty; rejecting takes him off.
     @Test
     public void reviewGatesDuty() throws Exception {
-        assertEquals(ID, s.call("userAction", "regTaxi", "id", ID).getJSONObject("taxi").getLong("_ID"));
+        assertFalse(s.call("userAction", "regTaxi", "id", ID).has("taxi")); // the profile needs the texted code
         assertNotEquals(0, s.call("userAction", "regTaxi", "id", 0).getInt("error"));
         assertEquals(2, s.call("receivedAction", "getTaxiIsWork", "taxiId", ID).getInt("blackState"));
         s.call("userAction", "perfectInformation", "id", ID, "driverName", "李师傅", "cjb", "3");

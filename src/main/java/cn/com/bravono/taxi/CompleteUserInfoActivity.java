@@ -614,9 +614,10 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // The receiver is unregistered before the base class is destroyed. The session is then
-        // closed and cleared.
+        // The receiver and the location listener are unregistered before the base class is
+        // destroyed. The session is then closed and cleared.
         unRegister();
+        BDLocationServer.getInstance(self).setReceiveListenern(null);
         super.onDestroy();
         if (sesson != null)
             sesson.close();
@@ -851,6 +852,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
                     @Override
                     public void onFailure(com.xc.lib.xutils.exception.HttpException e) {
+                        showMsg("证件照上传失败");
+                        cancelLoadingDialog();
                     }
                 });
             }

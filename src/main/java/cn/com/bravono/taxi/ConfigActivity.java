@@ -39,14 +39,21 @@ public class ConfigActivity extends BaseActivity {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Empty or non-numeric port text changes and saves nothing.
+				int tcpPort, udpPort;
+				try {
+					tcpPort = Integer.valueOf(tcpPortLocation.getText().toString());
+					udpPort = Integer.valueOf(udpPortLocation.getText().toString());
+				} catch (NumberFormatException e) {
+					ToastUtil.show(ConfigActivity.this, "请输入正确的端口");
+					return;
+				}
 				Config.SERVER_IP = ipLocation.getText().toString();
-				// Empty or non-numeric port text throws NumberFormatException, and nothing here
-				// catches it.
-				Config.SERVER_TCP_PORT = Integer.valueOf(tcpPortLocation.getText().toString());
-				Config.SERVER_UDP_PORT = Integer.valueOf(udpPortLocation.getText().toString());
+				Config.SERVER_TCP_PORT = tcpPort;
+				Config.SERVER_UDP_PORT = udpPort;
 				
 				String ipWebStr = ipWeb.getText().toString();
-				if (!ipWebStr.startsWith("http://"))
+				if (!ipWebStr.startsWith("http://") && !ipWebStr.startsWith("https://"))
 					ipWebStr = "http://" + ipWebStr;
 				Config.WEB_SERVER_IP = ipWebStr;
 

@@ -60,6 +60,7 @@ public class LoginActivity extends BaseActivity{
 	
 	private CheckBox tiankuan_cb;
 	
+	/** The check code that the server has accepted for getUser. */
 	private String code = "";
 	
 	private HeadView headView;
@@ -108,10 +109,10 @@ public class LoginActivity extends BaseActivity{
 					ToastUtil.show(LoginActivity.this,"请输入正确的手机号码");
 					
 				} else {
-					code = Util.genericCheckCode(mobile);
+					code = "";
 					
-					//发送
-					utilData.sendMms(mobile, code, new LoadCallback<Boolean>() {
+					//发送: 验证码由服务器生成
+					utilData.sendMms(mobile, new LoadCallback<Boolean>() {
 						
 						@Override
 						public void onStart() {
@@ -184,7 +185,7 @@ public class LoginActivity extends BaseActivity{
 				
 				//记录用户行为
 				BehaviorUtil.putAction(16002);
-				saveUser();
+				checkCode();
 			}
 		});
 		
@@ -226,7 +227,7 @@ public class LoginActivity extends BaseActivity{
 			protected Object doInBackground(Object... params) {
 				
 				try {
-					for (int i=90; i >= 0 && !sendSmsButton.isEnabled(); i--) {
+					for (int i=90; i >= 0 && !sendSmsButton.isEnabled() && !isCancelled(); i--) {
 						publishProgress(i);
 						SystemClock.sleep(1000);
 					}
@@ -331,6 +332,32 @@ public class LoginActivity extends BaseActivity{
 
 	}
 	
+	/**
+	 * 验证码交服务器核对: 服务器只为它发出的验证码给出司机资料, 然后照常登录
+	 */
+	private void checkCode() {
+		final String _code = codeEditText.getText().toString();
+		taxiData.login(mobileEditText.getText().toString(), _code, new LoadCallback<TaxiBean>() {
+			@Override
+			public void handle(TaxiBean taxi) {
+				if (taxi != null) {
+					getUser = taxi;
+					code = _code;
+				}
+				saveUser();
+			}
+
+			@Override
+			public void error(Throwable e) {
+				if (e instanceof ETException) {
+					saveUser();
+				} else {
+					ToastUtil.show(self, "网络连接失败,请稍后重试");
+				}
+			}
+		});
+	}
+
 	public void saveUser() {
 		
 		String phone  = mobileEditText.getText().toString();
@@ -444,6 +471,9 @@ public class LoginActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (smsTimer != null) {
+			smsTimer.cancel(false);
+		}
 		if (session != null) {
 			session.close();
 			session = null;

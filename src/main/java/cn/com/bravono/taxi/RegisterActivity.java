@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
 					SysDeug.logD("regTaxi : " + result);
 					try {
 						JSONObject jo = new JSONObject(result);
-						if (jo.getInt("error") == 0 && jo.has("taxi")) {
+						if (jo.getInt("error") == 0) {
 							setResult(RESULT_OK);
 							finish();
 						} else {

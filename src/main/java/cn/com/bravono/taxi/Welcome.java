@@ -255,6 +255,7 @@ public class Welcome extends BaseActivity {
 		} catch (FileNotFoundException e1)
 		{
 			e1.printStackTrace();
+			return;
 		}
 		InputStream is = null;
 		try
@@ -330,6 +331,12 @@ public class Welcome extends BaseActivity {
 				publishProgress("加载完成...");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return line_str;
 		}

@@ -30,6 +30,7 @@ public class AppStartTest {
         assertTrue(app instanceof TaxiApp);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(Welcome.class.getName(), launch.getComponent().getClassName());
+        assertTrue(app.getDatabasePath("citys.db").mkdirs()); // citys.db can't be copied there: the start goes on
         Robolectric.buildActivity(Welcome.class, launch).setup();
         StandIn.until(() -> (next = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(DriverHomePageActivity.class.getName(), next.getComponent().getClassName());

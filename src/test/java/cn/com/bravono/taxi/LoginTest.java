@@ -42,9 +42,11 @@ public class LoginTest {
 		return a;
 	}
 
-	static void submit(LoginActivity a, String code) {
+	static void submit(LoginActivity a, String code) throws Exception {
 		((EditText) a.findViewById(R.id.login_code)).setText(code);
+		ShadowToast.reset();
 		a.findViewById(R.id.login_submit).performClick();
+		StandIn.until(() -> a.isFinishing() || ShadowToast.shownToastCount() > 0); // the server checks the code
 	}
 
 	// Job 1: a driver with a profile signs in with the code the stand-in kept: the service starts, then Welcome.

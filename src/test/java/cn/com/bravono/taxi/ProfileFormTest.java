@@ -230,7 +230,8 @@ public class ProfileFormTest {
 	@Test
 	public void zhuancheRulesInOrder() throws Exception {
 		MenuTest.signIn(s, 13912340002L, null, false);
-		CompleteUserInfoActivity a = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup().get();
+		ActivityController<CompleteUserInfoActivity> ac = Robolectric.buildActivity(CompleteUserInfoActivity.class).setup();
+		CompleteUserInfoActivity a = ac.get();
 		a.findViewById(R.id.register_zhuanche).performClick();
 		assertEquals(4, ((AdapterView<?>) a.findViewById(R.id.noscollGridview)).getAdapter().getCount());
 		File f = jpeg(60, false);
@@ -273,5 +274,7 @@ public class ProfileFormTest {
 				+ t.getString("yyzzp") + "|" + t.getString("_TAXI_COMPANY") + "|" + t.getString("_CITY_ID"));
 		assertEquals(Integer.valueOf(140500), TaxiState.Driver.cityId);
 		assertEquals(3, TaxiState.Driver.carType);
+		ac.pause().stop().destroy();
+		BDLocationServer.getInstance(a).onReceiveLocation(loc); // a fix after the form closed goes nowhere
 	}
 }

@@ -22,14 +22,29 @@ public class TaxiData {
 	 * The driver registered under a driving permit number; the callback gets null when there is
 	 * none.
 	 */
-	public void getTaxiInfo(final Long permit, LoadCallback<TaxiBean> cb) {
+	public void getTaxiInfo(Long permit, LoadCallback<TaxiBean> cb) {
+		getTaxi(cb, "getTaxiInfo", "drivingPermit", permit);
+	}
+
+	/**
+	 * The driver of a mobile number, which the server gives only for the check code that it
+	 * texted to that number; the callback gets null for any other code.
+	 */
+	public void login(String mobile, String code, LoadCallback<TaxiBean> cb) {
+		getTaxi(cb, "regTaxi", "id", mobile, "code", code);
+	}
+
+	/** A userAction request of the given key/values whose reply may hold the driver. */
+	private void getTaxi(LoadCallback<TaxiBean> cb, final String method, final Object... keyValues) {
 		AsyncUtil.goAsync(new Callable<TaxiBean>() {
 			@Override
 			public TaxiBean call() throws Exception {
 				JSONObject jo = new JSONObject();
 				jo.put("action", "userAction");
-				jo.put("method", "getTaxiInfo");
-				jo.put("drivingPermit", permit);
+				jo.put("method", method);
+				for (int i = 0; i < keyValues.length; i += 2) {
+					jo.put((String) keyValues[i], keyValues[i + 1]);
+				}
 				JSONObject taxi = BookData.request(jo).optJSONObject("taxi");
 				return taxi == null ? null : (TaxiBean) TGson.getObject(taxi.toString(), TaxiBean.class);
 			}

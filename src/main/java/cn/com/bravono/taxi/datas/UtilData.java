@@ -16,10 +16,10 @@ import org.json.JSONObject;
 public class UtilData {
 
 	/**
-	 * Asks the server to text the check code to the mobile number. The callback gets true once
-	 * the server has taken it.
+	 * Asks the server to make a check code and text it to the mobile number. The callback gets
+	 * true once the server has taken it.
 	 */
-	public void sendMms(final String mobile, final String code, LoadCallback<Boolean> cb) {
+	public void sendMms(final String mobile, LoadCallback<Boolean> cb) {
 		AsyncUtil.goAsync(new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
@@ -27,7 +27,6 @@ public class UtilData {
 				jo.put("action", "userAction");
 				jo.put("method", "sendMms");
 				jo.put("mobile", mobile);
-				jo.put("code", code);
 				BookData.request(jo);
 				return true;
 			}

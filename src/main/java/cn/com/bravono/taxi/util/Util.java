@@ -36,7 +36,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
-import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -56,13 +55,6 @@ public class Util {
 
 	/** Free space an update needs: 10 MB. */
 	private static final long MIN_SPACE = 10L * 1024 * 1024;
-
-	private static final SecureRandom random = new SecureRandom();
-
-	/** A new random 4-digit SMS code for the mobile number. */
-	public static String genericCheckCode(String mobile) {
-		return String.format(Locale.US, "%04d", random.nextInt(10000));
-	}
 
 	/** "" for null. */
 	public static String getString(String s) {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -113,6 +114,11 @@ public class ChannelsTest {
         udp.start(ID);
         ConfigActivity a = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.config_ip_location)).setText("localhost");
+        ((EditText) a.findViewById(R.id.config_port_tcp_location)).setText("");
+        a.findViewById(R.id.config_submit).performClick();
+        assertEquals("请输入正确的端口", ShadowToast.getTextOfLatestToast());
+        assertEquals("nowhere.invalid", Config.SERVER_IP); // nothing changed, the screen stays
+        assertFalse(a.isFinishing());
         ((EditText) a.findViewById(R.id.config_port_tcp_location)).setText(s.server.tcpPort() + "");
         ((EditText) a.findViewById(R.id.config_port_udp_location)).setText(s.server.udpPort() + "");
         ((EditText) a.findViewById(R.id.config_web_location)).setText(s.server.webUrl().substring(7));
@@ -131,6 +137,10 @@ public class ChannelsTest {
         assertEquals(s.server.tcpPort(), Config.SERVER_TCP_PORT);
         assertEquals(s.server.udpPort(), Config.SERVER_UDP_PORT);
         assertEquals(s.server.webUrl(), Config.WEB_SERVER_IP);
+        a = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.config_web_location)).setText("https://web.test");
+        a.findViewById(R.id.config_submit).performClick();
+        assertEquals("https://web.test", Config.WEB_SERVER_IP);
     }
 
     // HTTP: the welcome screen's picture request reaches the stand-in, whose URL serves a picture.

@@ -16,11 +16,10 @@ public class UtilTest {
         assertEquals("未知", Util.getDistance((int) Util.getDistance(112851300, 35490700, 0, 0)));
     }
 
-    // Mobile numbers start 13 to 19 (LoginTest has the length); the SMS code is 4 digits.
-    @Test public void mobileAndCode() {
+    // Mobile numbers start 13 to 19 (LoginTest has the length).
+    @Test public void mobile() {
         assertTrue("19912345678".matches(Util.REGEX_MOBILE));
         assertFalse("12812345678".matches(Util.REGEX_MOBILE));
-        assertTrue(Util.genericCheckCode("13812345678").matches("\\d{4}"));
     }
 
     // Download sizes as DeltaUpdate shows them.

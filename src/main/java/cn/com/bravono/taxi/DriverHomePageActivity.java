@@ -272,6 +272,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			mIv_imageview.setBackgroundResource(R.drawable.image_icon2);
 			alertView.setTextColor(getResources().getColor(R.color.view_text));
 			alertView.setText("请等待1-2个工作日审核中。。。");
+			alertView.setEnabled(false);
 			mCenter_text.setVisibility(View.GONE);
 			
 		}else if (blackState == 0) {  //审核通过
@@ -283,6 +284,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			mIv_imageview.setBackgroundResource(R.drawable.image_icon2);
 			alertView.setTextColor(getResources().getColor(R.color.view_text));
 			alertView.setText("审核失败了，重新填写资料吧！");
+			alertView.setEnabled(false);
 			mCenter_text.setVisibility(View.GONE);
 		}
 	}

@@ -46,18 +46,31 @@ public class RechargeTest {
         Billing.setPaidForTest(false);
     }
 
-    // Job 5: accepting with a balance set too low leads to the recharge screen, whose payment ends unpaid.
-    @Test
-    public void lowBalanceLeadsToUnpaidRecharge() throws Exception {
-        ok(s.admin("setBalance", "taxiId", ID, "balance", -1));
-        long id = ok(s.admin("createOrder")).getLong("id");
-        TaxiApp.newOrderList.add(BookData.parseBook(ok(s.admin("getOrder", "id", id)).getJSONObject("book").toString()));
-        Dialog popup = Robolectric.buildActivity(Dialog.class).setup().get();
-        ListView list = popup.findViewById(R.id.listview);
+    static void accept(ListView list) {
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.btn_jiedan).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_receive_order).performClick();
+    }
+
+    // Job 5: accepting with a balance set too low leads to the recharge screen, whose payment ends unpaid; the
+    // pop-up's earlier accept (of an order another driver took) leaves no result code behind for it.
+    @Test
+    public void lowBalanceLeadsToUnpaidRecharge() throws Exception {
+        long taken = ok(s.admin("createOrder")).getLong("id");
+        ok(s.call("bookAction", "handleBook", "taxiId", s.driver(13700009998L, true), "bookId", taken));
+        long id = ok(s.admin("createOrder")).getLong("id");
+        for (long b : new long[] { taken, id }) {
+            TaxiApp.newOrderList.add(BookData.parseBook(ok(s.admin("getOrder", "id", b)).getJSONObject("book").toString()));
+        }
+        Dialog popup = Robolectric.buildActivity(Dialog.class).setup().get();
+        ListView list = popup.findViewById(R.id.listview);
+        accept(list);
+        StandIn.until(() -> "已被其他司机抢单。".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        ok(s.admin("setBalance", "taxiId", ID, "balance", -1));
+        accept(list);
         StandIn.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(0, ShadowToast.shownToastCount());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.idle(100);
         PayActivity p = Robolectric.buildActivity(PayActivity.class, WalletTest.next(popup, PayActivity.class)).setup().get();

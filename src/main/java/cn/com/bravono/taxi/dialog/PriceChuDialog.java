@@ -42,8 +42,8 @@ public class PriceChuDialog extends Dialog{
 		this.xingchef = (EditText) view.findViewById(R.id.xingchef);
 		this.other=(EditText) view.findViewById(R.id.other);
 		this.heji=(TextView) view.findViewById(R.id.heji);
-		// left starts disabled and is enabled once xingchef or other reaches 0.01. tingche is not
-		// watched, so it affects neither the button nor heji.
+		// left starts disabled and is enabled while xingchef or other is at least 0.01. tingche is
+		// not watched, so it affects neither the button nor heji.
 		left.setEnabled(false);
 		TextWatcher tw=new TextWatcher() {
 			
@@ -64,6 +64,8 @@ public class PriceChuDialog extends Dialog{
 				if(xingcheprice>=0.01||PriceChuDialog.this.getNumber(PriceChuDialog.this.other)>=0.01
 						){
 					PriceChuDialog.this.left.setEnabled(true);
+				}else{
+					PriceChuDialog.this.left.setEnabled(false);
 				}
 				PriceChuDialog.this.setAllMoney();
 			}

@@ -202,7 +202,7 @@ public class DialogListAdapter extends BaseAdapter{
 						}
 						@Override
 						public void onStart() {
-							
+							isSuccess = -1;
 						}//end onStart
 
 						@Override
@@ -247,9 +247,9 @@ public class DialogListAdapter extends BaseAdapter{
 							}
 							
 							System.out.println(order.getId()+" isSuccess ： "+isSuccess);
-							// isSuccess starts at -1 and is overwritten only by handle(). -1 here
-							// means no result code was delivered, so nothing after the refresh
-							// runs.
+							// isSuccess is reset to -1 as each accept starts and set only by
+							// handle(). -1 here means no result code was delivered, so nothing
+							// after the refresh runs.
 							if(isSuccess ==-1){
 								return;//-1是沒有解析到預期值
 							}
@@ -396,7 +396,7 @@ public class DialogListAdapter extends BaseAdapter{
 						}
 						@Override
 						public void onStart() {
-							
+							isSuccess = -1;
 						}//end onStart
 
 						@Override

@@ -175,7 +175,7 @@ class Dispatch {
 		}
 		case "adminAction/offerUpdate": {
 			update = obj("fullUrl", server.webUrl() + "/update/driver-" + i(req, "newVersion", 0) + ".apk",
-					"patchUrl", "", "newVersion", i(req, "newVersion", 0), "force", "true".equals(s(req, "force")),
+					"patchUrl", str(req, "patchUrl"), "newVersion", i(req, "newVersion", 0), "force", "true".equals(s(req, "force")),
 					"msg", s(req, "msg") == null ? "" : s(req, "msg"));
 			updateApk = server.readApk(s(req, "apkPath"));
 			return ok();

@@ -66,7 +66,7 @@ public class DeltaUpdate {
 					int curVersion=ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
 					final String fullPath=getPath(ctx, getFileName(update.fullUrl));
 					if(TestUpdate.checkApkCorrect(ctx, fullPath)
-							&&curVersion==update.newVersion){
+							&&curVersion<update.newVersion){
 						//已经可以安装了
 						Intent intent1 = new Intent(Intent.ACTION_VIEW);
 						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -201,11 +201,13 @@ public class DeltaUpdate {
 							public void run(){
 								TestUpdate.loadApk(ctx, ctx.getPackageName());
 								String newFile=preparePath(ctx, getFileName(update.fullUrl));
-								boolean b=true;
+								// Only a whole APK of this app is installed; else the full package is offered.
+								boolean b=TestUpdate.checkApkCorrect(ctx, newFile);
 								if(b){
 									TestUpdate.install(ctx,newFile);
 								}else{
 									Log.d("", "合并失败");
+									reTip(ctx, update);
 								}
 							};
 						}.start();
@@ -333,9 +335,10 @@ public class DeltaUpdate {
 	private static void download(final DownloadInfo dInfo,final String destPath,final DownloadListener listener){
 		new Thread(){
 			public void run(){
+				InputStream in = null;
+				OutputStream out = null;
 				try {
-					InputStream in;
-					OutputStream out = new FileOutputStream(destPath);
+					out = new FileOutputStream(destPath);
 					dInfo.setState(0);
 					updateOnMainThread(dInfo, listener);
 					HttpGet req = new HttpGet(dInfo.getUrl());
@@ -368,6 +371,13 @@ public class DeltaUpdate {
 					e.printStackTrace();
 					dInfo.setState(4);
 					updateOnMainThread(dInfo, listener);
+				}finally{
+					try {
+						if(out!=null)out.close();
+						if(in!=null)in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			};
 		}.start();

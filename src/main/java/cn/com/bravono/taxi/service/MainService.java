@@ -224,6 +224,9 @@ public class MainService extends Service {
 		udpChannelService.unregMsgHandleListener(Const.UDP_PASSENGER_CANCEL_BOOK);
 		udpChannelService.unregMsgHandleListener(Const.UDP_MESSAGE);
 		udpChannelService.unregMsgHandleListener(Const.UDP_PARAM);
+		udpChannelService.unregMsgHandleListener(Const.UDP_TAXI_TRACK_UP);
+		udpChannelService.unregMsgHandleListener(Const.UDP_REMIND_MESSAGE);
+		udpChannelService.unregMsgHandleListener(Const.UDP_BOOK_STATE_CHANGED);
 		
 	}
 
@@ -280,9 +283,9 @@ public class MainService extends Service {
 		}.start();
 	}
 	/**
-	 * Does nothing before the service exists. State 1 leaves the foreground. Any other state shows
-	 * an ongoing notification whose text depends on TaxiState.network, always with the same ID, so
-	 * it replaces the previous one.
+	 * Does nothing while no service exists (before onCreate, after onDestroy). State 1 leaves
+	 * the foreground. Any other state shows an ongoing notification whose text depends on
+	 * TaxiState.network, always with the same ID, so it replaces the previous one.
 	 */
 	public static void switchNotification(int state) {
 		if (self != null) {
@@ -336,6 +339,7 @@ public class MainService extends Service {
 			loopService.unRegistListener("loop_book_timeout");
 			loopService.unRegistListener("loop_state");
 			loopService.unRegistListener("loop_update");
+			loopService.unRegistListener("loop_book_reloadActiveBook");
 			loopService.stop();
 			loopService = null;
 		}
@@ -345,6 +349,7 @@ public class MainService extends Service {
 		}
 		// Clearing the flag lets the next onStartCommand start the channels again.
 		started = false;
+		self = null;
 
 		super.onDestroy();
 	}

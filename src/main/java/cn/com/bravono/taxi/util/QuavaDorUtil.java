@@ -18,8 +18,8 @@ public class QuavaDorUtil {
 	private static QuavaDorUtil instance;
 
 	/**
-	 * Static, so every instance shares one engine; onDestroy sets it to null and getInstance does
-	 * not create another.
+	 * Static, so every instance shares one engine; onDestroy sets it and the instance to null, so
+	 * the next getInstance creates both again.
 	 */
 	static private  AILocalTTSEngine mEngine;
 
@@ -144,5 +144,6 @@ public class QuavaDorUtil {
 			mEngine.destory();
 			mEngine = null;
 		}
+		instance = null;
 	}
 }

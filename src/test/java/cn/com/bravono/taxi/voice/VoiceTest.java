@@ -76,5 +76,10 @@ public class VoiceTest {
         StandIn.idle(50);
         StandIn.until(() -> ShadowLog.getLogsForTag("quavador").stream().anyMatch(l -> l.msg.equals("授权失败")));
         assertTrue(ShadowLog.getLogsForTag("quavador").stream().anyMatch(l -> l.msg.equals("初始化 - -1")));
+        QuavaDorUtil.getInstance().onDestroy();
+        ShadowLog.clear();
+        QuavaDorUtil.getInstance().speek("新订单"); // a new engine after destroy
+        StandIn.idle(50);
+        assertTrue(ShadowLog.getLogsForTag("quavador").stream().anyMatch(l -> l.msg.equals("初始化 - -1")));
     }
 }

@@ -9,9 +9,12 @@ import cn.com.bravono.taxi.AppSetActivity;
 import cn.com.bravono.taxi.DriverHomePageActivity;
 import cn.com.bravono.taxi.StandIn;
 import cn.com.bravono.taxi.TaxiState;
+import cn.com.bravono.taxi.util.Util;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import net.chexingwang.driver.R;
@@ -55,7 +58,18 @@ public class UpdateTest {
         StandIn.until(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // Job 5: an offered higher version is asked, downloaded from the stand-in and handed to the installer.
+    /** Says yes to the dialog that asks this; the dialog that follows. */
+    static AlertDialog yes(String message) throws Exception {
+        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    // Job 5: an offered higher version is asked and its patch downloaded; the patch makes no whole APK, so the full
+    // package is offered, downloaded from the stand-in and handed to the installer.
     @Test
     public void offeredUpdateDownloadedAndInstalled() throws Exception {
         driver(s, 13800000077L);
@@ -64,14 +78,11 @@ public class UpdateTest {
         File src = File.createTempFile("new", ".apk");
         src.deleteOnExit();
         Files.write(src.toPath(), apk);
-        s.admin("offerUpdate", "newVersion", 2, "msg", "修复了若干问题", "apkPath", src.getPath());
+        s.admin("offerUpdate", "newVersion", 2, "msg", "修复了若干问题", "apkPath", src.getPath(),
+                "patchUrl", s.server.webUrl() + "/update/driver-2.patch");
         clickUpdate();
-        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "修复了若干问题".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-        AlertDialog pd = ShadowAlertDialog.getLatestAlertDialog();
+        yes("修复了若干问题");
+        AlertDialog pd = yes("安装升级包失败，请重新下载");
         TextView state = pd.findViewById(R.id.download_state);
         StandIn.until(() -> state.getText().toString().startsWith("下载完成"));
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -79,6 +90,20 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(i.getData().getPath()).toPath()));
         assertFalse(TaxiState.updating);
+    }
+
+    // Job 5: a whole APK of the offered version, downloaded before, goes to the installer at once.
+    @Test
+    public void readyPackageInstalled() throws Exception {
+        driver(s, 13800000079L);
+        s.admin("offerUpdate", "newVersion", 2, "msg", "新版");
+        File ready = new File(Util.storePath + "driver-2.apk");
+        ready.getParentFile().mkdirs();
+        Files.copy(Paths.get("target/resources.ap_"), ready.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        clickUpdate();
+        StandIn.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(ready.getPath(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().getPath());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // Job 5: at the home screen's start a forced update is asked; refusing it closes the app.

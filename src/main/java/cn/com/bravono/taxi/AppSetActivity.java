@@ -35,10 +35,10 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
      */
     private void init() {
         ImageButton map_title_leftbtn = (ImageButton) findViewById(R.id.map_title_leftbtn);
-        View mMyidea_view = (View) findViewById(R.id.myidea_view);
-        View mUpdate_view = (View) findViewById(R.id.update_view);
-        View mUse_view = (View) findViewById(R.id.use_view);
-        View mAbout_view = (View) findViewById(R.id.about_view);
+        View mMyidea_view = findViewById(R.id.myidea_view);
+        View mUpdate_view = findViewById(R.id.update_view);
+        View mUse_view = findViewById(R.id.use_view);
+        View mAbout_view = findViewById(R.id.about_view);
         Button mBtn_exit = (Button) findViewById(R.id.btn_exit);
         View mBtn_change = findViewById(R.id.btn_change);
 

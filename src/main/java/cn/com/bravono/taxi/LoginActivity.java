@@ -292,7 +292,7 @@ public class LoginActivity extends BaseActivity{
 							try {
 								JSONObject jo = new JSONObject(response);
 								errormsg = jo.getString("errormsg");
-								param = (TaxiBean) TGson.getObject(jo.get("taxi").toString(), TaxiBean.class);
+								param = TGson.getObject(jo.get("taxi").toString(), TaxiBean.class);
 							} catch (Exception e) {
 								
 								e.printStackTrace();
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity{
 		//判断短信验证码合法
 		String _code = codeEditText.getText().toString();
 		
-		if (TextUtils.isEmpty(_code) || !code.toString().equals(_code)) {
+		if (TextUtils.isEmpty(_code) || !code.equals(_code)) {
 			
 			codeEditText.setText("");
 			codeEditText.selectAll();

@@ -74,7 +74,7 @@ public class MyMoneyInfoActivity extends BaseActivity {
 					try {
 						JSONObject jo = new JSONObject(result);
 						if (jo.getInt("error") == 0) {
-							setTiXian((TiXianBean) TGson.getObject(jo.get("data").toString(), TiXianBean.class));
+							setTiXian(TGson.getObject(jo.get("data").toString(), TiXianBean.class));
 						} else {
 							tixianTv.setText(jo.getString("errormsg"));
 						}

@@ -262,7 +262,7 @@ public class BookData {
 	}
 
 	public static BookBean parseBook(String json) {
-		return (BookBean) TGson.getObject(json, BookBean.class);
+		return TGson.getObject(json, BookBean.class);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class TaxiData {
 					jo.put((String) keyValues[i], keyValues[i + 1]);
 				}
 				JSONObject taxi = BookData.request(jo).optJSONObject("taxi");
-				return taxi == null ? null : (TaxiBean) TGson.getObject(taxi.toString(), TaxiBean.class);
+				return taxi == null ? null : TGson.getObject(taxi.toString(), TaxiBean.class);
 			}
 		}, cb);
 	}
@@ -64,7 +64,7 @@ public class TaxiData {
 					jo.put("method", "getStatByTaxiId");
 					jo.put("taxiId", TaxiState.Driver.id);
 					JSONObject stat = BookData.request(jo).getJSONObject("stat");
-					return new Result<UserProfile>((UserProfile) TGson.getObject(stat.toString(), UserProfile.class));
+					return new Result<UserProfile>(TGson.getObject(stat.toString(), UserProfile.class));
 				} catch (ETException e) {
 					return new Result<UserProfile>(e.errorCode);
 				} catch (Exception e) {

@@ -47,7 +47,7 @@ public class UtilData {
 					jo.put("method", "checkUpdate");
 					jo.put("clientType", 2);
 					JSONObject update = BookData.request(jo).optJSONObject("update");
-					return new Result<Update>(update == null ? null : (Update) TGson.getObject(update.toString(), Update.class));
+					return new Result<Update>(update == null ? null : TGson.getObject(update.toString(), Update.class));
 				} catch (ETException e) {
 					return new Result<Update>(e.errorCode);
 				} catch (Exception e) {

@@ -155,7 +155,7 @@ public class MainService extends Service {
 													DialogInterface dialog,
 													int which) {
 												BehaviorUtil
-														.putAction(Integer.valueOf(8001));
+														.putAction(8001);
 												Intent intent = new Intent(
 														"android.settings.DATE_SETTINGS");
 												intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -399,7 +399,7 @@ public class MainService extends Service {
 		protected void checkNetWorkState() {
 			Intent intent = new Intent("cn.com.bravono.magi.system.network.state");
 			try {
-				boolean net = Util.checkNet((MainService) MainService.this);
+				boolean net = Util.checkNet(MainService.this);
 				intent.putExtra("netWorkState", net);
 				sendBroadcast(intent, "cn.com.bravono.taxi.permission.book");
 			} catch (Exception e) {

@@ -126,7 +126,7 @@ public class BaiDuNaviUtil {
 			Intent intent = new Intent(activity, BNDemoGuideActivity.class);
 			Bundle bundle = new Bundle();
 			// Only the start node goes to the guide activity, under the key routePlanNode.
-			bundle.putSerializable("routePlanNode", (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable("routePlanNode", mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 		}

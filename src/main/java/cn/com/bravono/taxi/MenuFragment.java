@@ -322,8 +322,7 @@ public class MenuFragment implements View.OnClickListener {
 	}
 
 	private void personInfo() {		
-		Intent intent = null;
-		intent = new Intent(getActivity(),CompleteUserInfoActivity.class);
+		Intent intent = new Intent(getActivity(),CompleteUserInfoActivity.class);
 		startActivity(intent);
 	}
 }

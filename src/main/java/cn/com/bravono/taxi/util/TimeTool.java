@@ -90,20 +90,19 @@ public class TimeTool {
                     dayFormat = new SimpleDateFormat("HH:mm");
                 }
                 String result = dayFormat.format(msgCalendar.getTime());
-                return new StringBuilder(YESTER_DAY).append(" ").append(result).toString();
+                return YESTER_DAY + " " + result;
         	}else if (isTheDayBeforeYesterDay(nowCalendar, msgCalendar)) {
         		if (dayFormat == null) {
                     dayFormat = new SimpleDateFormat("HH:mm");
                 }
                 String result = dayFormat.format(msgCalendar.getTime());
-                return new StringBuilder(THE_DAY_BEFORE_YESTER_DAY).append(" ").append(result).toString();
+                return THE_DAY_BEFORE_YESTER_DAY + " " + result;
         		
         	}
             else if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat(DATE_FORMAT);
             }
-            String result = dateFormat.format(msgCalendar.getTime());
-            return new StringBuilder(result).toString();
+            return dateFormat.format(msgCalendar.getTime());
         }
         // A month is taken as 31 days. For example, 400 days / 31 = 12, which selects the year
         // format.
@@ -112,15 +111,13 @@ public class TimeTool {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat(DATE_FORMAT);
             }
-            String result = dateFormat.format(msgCalendar.getTime());
-            return new StringBuilder().append(result).toString();
+            return dateFormat.format(msgCalendar.getTime());
         }
         else {    /** 显示年 月 日*/
             if (yearFormat == null) {
                 yearFormat = new SimpleDateFormat(YEAR_FORMAT);
             }
-            String result = yearFormat.format(msgCalendar.getTime());
-            return new StringBuilder().append(result).toString();
+            return yearFormat.format(msgCalendar.getTime());
         }
     }
     

@@ -129,8 +129,7 @@ public class TTs {
 		}
 		// 播放器处于可播放状态(1)，开始合成和播放
 		if (mTtsPlayer.getPlayerState() == 1) {
-			String Text = text;
-			mTtsPlayer.play(Text, ttsConfig.getStringConfig());
+			mTtsPlayer.play(text, ttsConfig.getStringConfig());
 		}
 	}
 	/**

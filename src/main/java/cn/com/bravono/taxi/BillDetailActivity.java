@@ -109,7 +109,7 @@ public class BillDetailActivity extends BaseActivity implements View.OnClickList
 		listview.getRefreshableView().setDivider(new ColorDrawable(Color.parseColor("#e4e2df")));
 		listview.getRefreshableView().setDividerHeight(1);
 		Util.PullListViewUtils.setPullListViewParams(listview);
-		listview.getRefreshableView().setSelector(new ColorDrawable(0));
+		listview.getRefreshableView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		
 		listview.getRefreshableView().setHeaderDividersEnabled(false);

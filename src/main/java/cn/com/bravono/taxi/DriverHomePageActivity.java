@@ -180,7 +180,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 		if(TaxiState.Driver.id == null){  //还没登录或者还没注册,跳到登录页面
 			order_do.setEnabled(false);
 			if (alertView != null) {
-				mLinearlayout_view.setVisibility(0);
+				mLinearlayout_view.setVisibility(View.VISIBLE);
 			}
 			mIv_imageview.setBackgroundResource(R.drawable.image_icon3);
 			alertView.setTextColor(getResources().getColor(R.color.register_text));
@@ -201,7 +201,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			String taxiName = session.get("_TAXI_NAME");
 			if(TextUtils.isEmpty(taxiName)){ //还没完善信息
 				order_do.setEnabled(false);
-				mLinearlayout_view.setVisibility(0);
+				mLinearlayout_view.setVisibility(View.VISIBLE);
 				mIv_imageview.setBackgroundResource(R.drawable.image_icon7);
 				alertView.setTextColor(getResources().getColor(R.color.view_text));
 				alertView.setEnabled(false);
@@ -268,7 +268,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 	private void chanageText() {
 		if (blackState == 1 || blackState == 2) {  //审核中
 			order_do.setEnabled(false);
-			mLinearlayout_view.setVisibility(0);
+			mLinearlayout_view.setVisibility(View.VISIBLE);
 			mIv_imageview.setBackgroundResource(R.drawable.image_icon2);
 			alertView.setTextColor(getResources().getColor(R.color.view_text));
 			alertView.setText("请等待1-2个工作日审核中。。。");
@@ -280,7 +280,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			orderAdapter.notifyAlert();
 		}else if(blackState == 3){   //审核失败了  重新填写资料
 			order_do.setEnabled(false);
-			mLinearlayout_view.setVisibility(0);
+			mLinearlayout_view.setVisibility(View.VISIBLE);
 			mIv_imageview.setBackgroundResource(R.drawable.image_icon2);
 			alertView.setTextColor(getResources().getColor(R.color.view_text));
 			alertView.setText("审核失败了，重新填写资料吧！");

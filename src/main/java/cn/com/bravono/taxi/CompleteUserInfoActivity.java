@@ -509,8 +509,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
         XTCPUtil.send(jo, new XTCPUtil.SimpleTcpCallback() {
 
             @Override
-            public void error(Throwable arg0, int arg1) {
-                super.error(arg0, arg1);
+            public void error(Throwable e, int errorcode) {
+                super.error(e, errorcode);
                 ToastUtil.show(self, "网络不稳定，提交失败");
             }
 
@@ -521,14 +521,14 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onSuc(String arg0) {
-                SysDeug.logD(" 完成个人信息 -> " + arg0);
+            public void onSuc(String result) {
+                SysDeug.logD(" 完成个人信息 -> " + result);
                 // Starts at -1, so a reply that fails to parse counts as a failure. If parsing
                 // fails after "error" is read, error keeps its value and cityId keeps its previous
                 // value.
                 int error = -1;
                 try {
-                    JSONObject jo = new JSONObject(arg0);
+                    JSONObject jo = new JSONObject(result);
                     error = jo.getInt("error");
                     jo.getString("errormsg");
                     cityId = jo.getString("cityId");
@@ -983,11 +983,11 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
     class CitySelectCompleteReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // The city always comes from the broadcast. The plate is replaced only when the
             // current text fails the plate pattern, so a valid typed plate is kept.
-            setCity(arg1.getStringExtra("id"), arg1.getStringExtra("name"));
-            String carNumber = arg1.getStringExtra("carNumber");
+            setCity(intent.getStringExtra("id"), intent.getStringExtra("name"));
+            String carNumber = intent.getStringExtra("carNumber");
             if (!checkCarNo(taxiNumber.getText().toString().trim())) {
                 taxiNumber.setText(carNumber);
             }

@@ -288,17 +288,17 @@ public class LoginActivity extends BaseActivity{
 							
 							SysDeug.logD("result : "+ response);
 							
-							TaxiBean param = null;
+							TaxiBean taxi = null;
 							try {
 								JSONObject jo = new JSONObject(response);
 								errormsg = jo.getString("errormsg");
-								param = TGson.getObject(jo.get("taxi").toString(), TaxiBean.class);
+								taxi = TGson.getObject(jo.get("taxi").toString(), TaxiBean.class);
 							} catch (Exception e) {
 								
 								e.printStackTrace();
 							}
 							
-							getUser = param;
+							getUser = taxi;
 							
 							startMsgTime();
 						}
@@ -452,8 +452,8 @@ public class LoginActivity extends BaseActivity{
 		            in.putExtra("id", TaxiState.Driver.id);
 		            in.putExtra("cityId",TaxiState.Driver.cityId);
 		            startService(in);
-					Intent intent2=new Intent(this,Welcome.class);
-					startActivity(intent2);
+					Intent intent=new Intent(this,Welcome.class);
+					startActivity(intent);
 					finish();
 				}
 	}

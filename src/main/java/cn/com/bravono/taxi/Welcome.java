@@ -252,9 +252,9 @@ public class Welcome extends BaseActivity {
 		try
 		{
 			os = new FileOutputStream(databaseFilenames);
-		} catch (FileNotFoundException e1)
+		} catch (FileNotFoundException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			return;
 		}
 		InputStream is = null;

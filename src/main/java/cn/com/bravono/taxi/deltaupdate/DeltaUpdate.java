@@ -68,10 +68,10 @@ public class DeltaUpdate {
 					if(TestUpdate.checkApkCorrect(ctx, fullPath)
 							&&curVersion<update.newVersion){
 						//已经可以安装了
-						Intent intent1 = new Intent(Intent.ACTION_VIEW);
-						intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent1.setDataAndType(Uri.parse("file://" + fullPath), "application/vnd.android.package-archive");
-						ctx.startActivity(intent1);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.setDataAndType(Uri.parse("file://" + fullPath), "application/vnd.android.package-archive");
+						ctx.startActivity(intent);
 						TaxiState.updating=false;
 					}else if(curVersion>=update.newVersion){
 						throw new ETException("已经是最新版本");

@@ -147,40 +147,40 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return dataList.get(arg0);
+	public Object getItem(int position) {
+		return dataList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the id, so ids do not follow an order when the list is
 		// refreshed.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		return setData(arg0, arg1, arg2);
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return setData(position, convertView, parent);
 	}
 
-	private View setData(int arg0, View arg1, ViewGroup arg2) {
+	private View setData(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (arg1 == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			arg1 = LayoutInflater.from(context).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.order_list_item, null);
-			holder.time = (TextView) arg1.findViewById(R.id.time);
-			holder.order_type = (TextView) arg1.findViewById(R.id.order_type);
-			holder.order_state = (TextView) arg1.findViewById(R.id.order_state);
-			holder.start_address = (TextView) arg1
+			holder.time = (TextView) convertView.findViewById(R.id.time);
+			holder.order_type = (TextView) convertView.findViewById(R.id.order_type);
+			holder.order_state = (TextView) convertView.findViewById(R.id.order_state);
+			holder.start_address = (TextView) convertView
 					.findViewById(R.id.start_address);
-			holder.end_address = (TextView) arg1.findViewById(R.id.end_address);
-			arg1.setTag(holder);
+			holder.end_address = (TextView) convertView.findViewById(R.id.end_address);
+			convertView.setTag(holder);
 		} else {
 			// convertView must come from this method, because the tag is cast to ViewHolder.
-			holder = (ViewHolder) arg1.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
-		final BookBean order = dataList.get(arg0);
+		final BookBean order = dataList.get(position);
 
 		// For example, 5 March 14:07 becomes "03-05 14:07"; the year is not shown.
 		holder.time.setText(dateFormat(order.getUseTime()));
@@ -201,7 +201,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 		// The listener is set again on every bind, so a recycled row always reports the order it
 		// now shows.
-		arg1.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -224,7 +224,7 @@ public class OrderListAdapter extends BaseAdapter {
 
 			}
 		});
-		return arg1;
+		return convertView;
 	}
 
 	public static boolean isJishi(int bookType) {
@@ -331,17 +331,17 @@ public class OrderListAdapter extends BaseAdapter {
 
 	private static boolean getLoged = false;
 
-	private void getViewCC(int arg0, View arg1, ViewGroup arg2) {
+	private void getViewCC(int position, View convertView, ViewGroup parent) {
 		CommonBookItemHolder holder;
-		if (arg1 == null) {
-			arg1 = inflater.inflate(R.layout.listitem, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.listitem, null);
 			holder = new CommonBookItemHolder();
-			holder.init(arg1);
-			arg1.setTag(holder);
+			holder.init(convertView);
+			convertView.setTag(holder);
 		} else {
-			holder = (CommonBookItemHolder) arg1.getTag();
+			holder = (CommonBookItemHolder) convertView.getTag();
 		}
-		final BookBean order = dataList.get(arg0);
+		final BookBean order = dataList.get(position);
 		// 行程时间
 		long tt = order.getUseTime().getTime() - System.currentTimeMillis();
 		String carDate = BookUtil.getBookDate(order);
@@ -541,7 +541,7 @@ public class OrderListAdapter extends BaseAdapter {
 							.format(new Date()));
 			getLoged = true;
 		}
-		arg1.setOnClickListener(new View.OnClickListener() {
+		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

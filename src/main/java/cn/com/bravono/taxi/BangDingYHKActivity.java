@@ -94,9 +94,9 @@ public class BangDingYHKActivity extends BaseActivity implements View.OnClickLis
             }else if (!BankCardCheck.checkBankCard(yinhangka)) {
                 ToastUtil.show(this, "请输入正确的卡号");
             }else{
-                // Argument order is card, ID, name, bank, matching gettixian's bankId, idCard,
+                // Argument order is card, ID, name, bank, matching saveTixian's bankId, idCard,
                 // name, bankAccount. The bank name is sent as bankAccount.
-                gettixian(TaxiState.Driver.id, yinhangka, shenfenz,name,kaihuhang);
+                saveTixian(TaxiState.Driver.id, yinhangka, shenfenz,name,kaihuhang);
             }
         }
     }
@@ -119,7 +119,7 @@ public class BangDingYHKActivity extends BaseActivity implements View.OnClickLis
      * Saves the bank details. A reply with error 0 closes this screen. Any other value shows a
      * failure toast and keeps the form.
      */
-    private void gettixian(long taxiId,String bankId,String idCard,String name,String bankAccount) {
+    private void saveTixian(long taxiId,String bankId,String idCard,String name,String bankAccount) {
         mProgressDialog.show();
         // TaxiId, bankId(银行卡号), idCard(身份证号), bankAccount(开户行),name(姓名)
       try {
@@ -243,10 +243,10 @@ public class BangDingYHKActivity extends BaseActivity implements View.OnClickLis
         case 1:
             // A null result, or an empty or missing name, keeps the current bank text.
             if(data!=null){
-                String getData = data.getStringExtra("name");
-                if(TextUtils.isEmpty(getData)){
+                String bankName = data.getStringExtra("name");
+                if(TextUtils.isEmpty(bankName)){
                 }else{
-                    et_kaihuhang.setText(getData);
+                    et_kaihuhang.setText(bankName);
                 }
             }
             break;

@@ -189,7 +189,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			alertView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(DriverHomePageActivity.this, LoginActivity.class);
 					startActivity(intent);
 				}
@@ -495,18 +495,18 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			TaxiApp.getPla().play("接单成功，请尽快与乘客联系");
 		//在数据库查找该订单
 		Long orderid = data.getLong("orderId");
-		BookBean book1 = TaxiApp.bds.getHandledBookById(orderid);
-		if(book1 != null){
+		BookBean handledBook = TaxiApp.bds.getHandledBookById(orderid);
+		if(handledBook != null){
 			//在使用时间之前30分钟 本地提示
-			long triggerAtTime = book1.getUseTime().getTime() - 1800 * 1000;
+			long beforeUseTime = handledBook.getUseTime().getTime() - 1800 * 1000;
 			//使用时间之后25分钟提醒
-			long triggerAtTime2 = book1.getUseTime().getTime() + 1500 * 1000;
+			long afterUseTime = handledBook.getUseTime().getTime() + 1500 * 1000;
 			long currentTime = (new Date()).getTime();
-			//保证triggerAtTime时间没有过期
-			if(triggerAtTime > currentTime){
-				BookAlarmUtil.set(TaxiApp.getInstance(), true, triggerAtTime, book1.getId());
+			//保证beforeUseTime时间没有过期
+			if(beforeUseTime > currentTime){
+				BookAlarmUtil.set(TaxiApp.getInstance(), true, beforeUseTime, handledBook.getId());
 			}
-			BookAlarmUtil.set(TaxiApp.getInstance(), true, triggerAtTime2, book1.getId());
+			BookAlarmUtil.set(TaxiApp.getInstance(), true, afterUseTime, handledBook.getId());
 		}
 		// 标记bookId 为highlight标志
 			TaxiApp.bds.makeBookHighLight(orderid, true);
@@ -553,8 +553,8 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 				try {
 					if(Dialog.context != null)
 						Dialog.context.finish();
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				return false;
 			}
@@ -667,11 +667,11 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 	 */
 	Handler handler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
-			int wait = msg.what;
+			int what = msg.what;
 			Bundle data = msg.getData();
 			Intent intent = new Intent();
-			System.out.println("message ------>"+wait);
-			switch (wait) {
+			System.out.println("message ------>"+what);
+			switch (what) {
 			case 0: // 接单
 				int handleBookType = data.getInt("bookType");
 				Log.d("xyw", "handleBookType-->"+ handleBookType);
@@ -690,8 +690,8 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 			case -4:
 				// 已接的订单，进入详情页面
 				Long orderId = data.getLong("orderId");
-				BookBean book3 = TaxiApp.bds.getHandledBookById(orderId);
-				if (book3 == null) { // 订单失效，重新获取pending 刷新UI.
+				BookBean handledBook = TaxiApp.bds.getHandledBookById(orderId);
+				if (handledBook == null) { // 订单失效，重新获取pending 刷新UI.
 					ToastUtil.show(DriverHomePageActivity.this, "该订单已失效！");
 					TaxiApp.pendingList = TaxiApp.bds.getPendingListAll();
 					orderAdapter.onRefreshData(TaxiApp.pendingList);
@@ -700,7 +700,7 @@ public class DriverHomePageActivity extends BaseActivity implements View.OnClick
 				} else {
 					intent.setClass(DriverHomePageActivity.this, NewOrderDetail.class);
 					intent.putExtra("voice", true);
-					intent.putExtra("order", book3);
+					intent.putExtra("order", handledBook);
 					// Request code 4 is used for handled orders and 1 for pending orders.
 					startActivityForResult(intent, 4);
 				}

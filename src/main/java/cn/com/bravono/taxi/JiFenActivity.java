@@ -29,7 +29,7 @@ public class JiFenActivity extends BaseActivity {
 		setContentView(R.layout.jifen_activity);
 		inittitle();
 		initView();
-		getTianXian(TaxiState.Driver.id);
+		getJiFen(TaxiState.Driver.id);
 	}
 	private void inittitle() {
 		headView = (HeadView) findViewById(R.id.headView); 
@@ -54,7 +54,7 @@ public class JiFenActivity extends BaseActivity {
 		mYu_jifen.setText("");
 	}
 
-	private void getTianXian(long taxiId) {
+	private void getJiFen(long taxiId) {
 		showLoadingDialog("");
 		try {
 			JSONObject param = new JSONObject();
@@ -74,8 +74,8 @@ public class JiFenActivity extends BaseActivity {
 							// The score string is divided by 100 with integer division: "250"
 							// shows 2. A non-numeric score throws NumberFormatException, which the
 							// JSONException catch does not handle.
-							int i = Integer.parseInt(object.getString("score")) / 100;
-							mAll_jifen.setText(i + "");
+							int jifen = Integer.parseInt(object.getString("score")) / 100;
+							mAll_jifen.setText(jifen + "");
 							// Used and remaining points are always shown as 0.
 							mYiyong_jifen.setText("0");
 							mYu_jifen.setText("0");

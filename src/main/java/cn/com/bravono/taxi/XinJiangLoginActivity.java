@@ -26,7 +26,7 @@ public class XinJiangLoginActivity extends BaseActivity{
 	private XinJiangLoginActivity self = this;
 	private SessionAdapter session;
 	private Button submitButton;
-	private ETEditText mobileEditText;
+	private ETEditText permitEditText;
 	TaxiData taxiData;
 	UtilData utilData;
 	private TaxiBean getUser;
@@ -42,7 +42,7 @@ public class XinJiangLoginActivity extends BaseActivity{
 		taxiData = new TaxiData();
 		setContentView(R.layout.xinjiang_login);
 		initHead();
-		mobileEditText = (ETEditText) findViewById(R.id.login_permit);
+		permitEditText = (ETEditText) findViewById(R.id.login_permit);
 		submitButton = (Button) findViewById(R.id.login_submit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,13 +57,13 @@ public class XinJiangLoginActivity extends BaseActivity{
 	}
 
 	protected void checkUser() {
-		final String phone = mobileEditText.getText().toString();
+		final String permit = permitEditText.getText().toString();
 		submitButton.setEnabled(false);
 
 		View errorView = null;
 		String errorMsg = null;
-		if (TextUtils.isEmpty(phone)) {
-			errorView = mobileEditText;
+		if (TextUtils.isEmpty(permit)) {
+			errorView = permitEditText;
 			errorMsg = "请输入正确的服务证号";
 		}
 
@@ -82,13 +82,13 @@ public class XinJiangLoginActivity extends BaseActivity{
 			progressDialog.setMessage("检查用户中...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
-			taxiData.getTaxiInfo(Long.valueOf(phone), new LoadCallback<TaxiBean>() {
+			taxiData.getTaxiInfo(Long.valueOf(permit), new LoadCallback<TaxiBean>() {
 				@Override
 				public void handle(TaxiBean param) {
 					if (param == null) {
 						ToastUtil.show(self, R.string.error_regist);
 						Intent intent = new Intent(self, XinJiangRegisterActivity.class);
-						intent.putExtra("mobile", phone);
+						intent.putExtra("mobile", permit);
 						setResult(RESULT_CODE_NO_USER, intent);
 						finish();
 					} else {

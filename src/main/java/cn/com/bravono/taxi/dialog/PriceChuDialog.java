@@ -79,7 +79,7 @@ public class PriceChuDialog extends Dialog{
 			@SuppressLint("NewApi")
 			public void onSize(int w, int h) {
 				// setBackground needs API 16.
-				PriceChuDialog.this.left.setBackground(getYellowBg(h / 2));
+				PriceChuDialog.this.left.setBackground(getBlueBg(h / 2));
 				PriceChuDialog.this.right.setBackground(getGrayBg(h / 2));
 			}
 		});
@@ -121,7 +121,7 @@ public class PriceChuDialog extends Dialog{
 		}
 		return d;
 	}
-	private Drawable getYellowBg(int r) {
+	private Drawable getBlueBg(int r) {
 		return BitmapRadiusUtil.getDrawable(BitmapRadiusUtil.createBg(1, r, 0, Color.parseColor("#0071CF"), null),
 				BitmapRadiusUtil.createBg(1, r, 0, Color.parseColor("#0071CF"), null));
 	}

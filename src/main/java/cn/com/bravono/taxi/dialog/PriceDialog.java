@@ -59,7 +59,7 @@ public class PriceDialog extends Dialog {
 			@TargetApi(16)
 			public void onSize(int w, int h) {
 				// setBackground needs API 16, hence the annotations.
-				PriceDialog.this.left.setBackground(getYellowBg(h / 2));
+				PriceDialog.this.left.setBackground(getBlueBg(h / 2));
 				PriceDialog.this.right.setBackground(getGrayBg(h / 2));
 			}
 		});
@@ -143,7 +143,7 @@ public class PriceDialog extends Dialog {
 		}
 		return d;
 	}
-	private Drawable getYellowBg(int r) {
+	private Drawable getBlueBg(int r) {
 		return BitmapRadiusUtil.getDrawable(BitmapRadiusUtil.createBg(1, r, 0, Color.parseColor("#0071CF"), null),
 				BitmapRadiusUtil.createBg(1, r, 0, Color.parseColor("#0071CF"), null));
 	}

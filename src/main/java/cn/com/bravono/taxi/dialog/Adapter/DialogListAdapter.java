@@ -308,12 +308,12 @@ public class DialogListAdapter extends BaseAdapter{
 		TaxiApp.getPla().play("接丹成功，请尽快与乘客联系");
 		if(order!=null){
 			//闹钟
-			long tenMinuteBeforeTime=order.getUseTime().getTime()-30*60*1000;
-			long tenMinuteAfterTime=order.getUseTime().getTime()+25*60*1000;
+			long beforeUseTime=order.getUseTime().getTime()-30*60*1000;
+			long afterUseTime=order.getUseTime().getTime()+25*60*1000;
 
-			if(tenMinuteBeforeTime>new Date().getTime())
-				BookAlarmUtil.set(TaxiApp.getInstance(), true, tenMinuteBeforeTime, order.getId());
-			BookAlarmUtil.set(TaxiApp.getInstance(), true, tenMinuteAfterTime, order.getId());
+			if(beforeUseTime>new Date().getTime())
+				BookAlarmUtil.set(TaxiApp.getInstance(), true, beforeUseTime, order.getId());
+			BookAlarmUtil.set(TaxiApp.getInstance(), true, afterUseTime, order.getId());
 		}
 		context.sendBroadcast(new Intent("cn.com.bravono.taxi.book.state_change"));
 		Intent intent =new Intent(context,NewOrderDetail.class);
@@ -463,12 +463,12 @@ public class DialogListAdapter extends BaseAdapter{
 							}
 							if(order!=null){
 								//闹钟
-								long tenMinuteBeforeTime=order.getUseTime().getTime()-30*60*1000;
-								long tenMinuteAfterTime=order.getUseTime().getTime()+25*60*1000;
+								long beforeUseTime=order.getUseTime().getTime()-30*60*1000;
+								long afterUseTime=order.getUseTime().getTime()+25*60*1000;
 
-								if(tenMinuteBeforeTime > new Date().getTime())
-								 BookAlarmUtil.set(TaxiApp.getInstance() ,true , tenMinuteBeforeTime , order.getId() );
-								BookAlarmUtil.set(TaxiApp.getInstance() ,true , tenMinuteAfterTime , order.getId() );
+								if(beforeUseTime > new Date().getTime())
+								 BookAlarmUtil.set(TaxiApp.getInstance() ,true , beforeUseTime , order.getId() );
+								BookAlarmUtil.set(TaxiApp.getInstance() ,true , afterUseTime , order.getId() );
 							}
 
 							 context.sendBroadcast(new Intent("cn.com.bravono.taxi.book.state_change"));
@@ -555,7 +555,7 @@ public class DialogListAdapter extends BaseAdapter{
 	}
 	class ButtonBackgroundCutover implements Runnable{
 		private Button button;
-		private int count1= 0;
+		private int count= 0;
 
 		ButtonBackgroundCutover(){
 		}

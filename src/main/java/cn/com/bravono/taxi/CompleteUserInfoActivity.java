@@ -371,12 +371,12 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
      *
      * @param what
      */
-    private void setTab(int what, boolean isEmty) {
+    private void setTab(int what, boolean isChange) {
         this.what = what;
         alertView.setText(what == 1 ? ALERT_MSG_CZ : ALERT_MSG_ZC);
         adapter.setTag(what);
         adapter.notifyDataSetChanged();
-        onChange(what, isEmty);
+        onChange(what, isChange);
         tabChange(what);
     }
 

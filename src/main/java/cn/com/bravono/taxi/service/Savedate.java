@@ -20,11 +20,11 @@ public class Savedate {
         this.list = list;
     }
 
-    public void addList(dateBean key){
+    public void addList(dateBean point){
         if(list==null){
             list=new ArrayList<dateBean>();
         }
-        list.add(key);
+        list.add(point);
     }
 
 
@@ -65,8 +65,8 @@ public class Savedate {
         }
     }
 
-    public void RemovedateBean(List<dateBean> List){
-        list.removeAll(List);
+    public void RemovedateBean(List<dateBean> beans){
+        list.removeAll(beans);
     }
 
     public int getCurrentUpID(){
